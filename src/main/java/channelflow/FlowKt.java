@@ -1,0 +1,36 @@
+package channelflow;
+
+import channels.ReceiveChannel;
+
+import coroutines.Continuation;
+
+import functions.TwoArgFunction;
+
+public abstract class FlowKt {
+
+    /** Creates a flow that is implemented via a suspending block. */
+    public static final FlowTransform createFlow(final TwoArgFunction block) {
+        // Each call wraps the given block in a new flow object.
+        return FlowFactory.create(block);
+    }
+
+    /**
+     * Wraps the flow with the identity key and the equality check, unless it is already wrapped so.
+     */
+    public static final FlowTransform intercept(final FlowTransform flow) {
+        // Wrapping an already wrapped flow returns it as is, because the identity and equality
+        // functions match by reference.
+        return FlowWrappers.wrapDefault(flow);
+    }
+
+    /** Passes the target and the channel on to {@link EmitAllKt#emitAllUnit}. */
+    public static final Object runBlock(final SuspendConsumer target, final ReceiveChannel t, final Continuation continuation) {
+        return EmitAllKt.emitAllUnit(target, t, continuation);
+    }
+
+    /** Does nothing with the target. */
+    public static final void noop(final SuspendConsumer target) {
+        NoopFlow.noop(target);
+    }
+
+}

@@ -1,0 +1,196 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pool.ArrayPool;
+
+import io.PoolBackedStream;
+
+/**
+ * Asks each ImageHeaderParser in list order for an orientation or an image type, reading from a
+ * file descriptor, a stream or a byte buffer. A result of -1 or UNKNOWN means "no answer", so the
+ * next parser is tried.
+ */
+public abstract class a_2 {
+
+    private interface g_2 {
+        int a(ImageHeaderParser parser) throws IOException;
+    }
+
+    private interface h_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    }
+
+    /**
+     * Each parser gets a new pool-backed stream opened on the descriptor after it has been
+     * rewound, so no parser sees another parser's read position.
+     */
+    public static int a(List<ImageHeaderParser>  parsers, ParcelFileDescriptorRewinder descriptor, ArrayPool pool) throws IOException {
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                PoolBackedStream is = null;
+                try {
+                    is =
+                            new PoolBackedStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), pool);
+                    return parser.getOrientation(is, pool);
+                } finally {
+                    if (is != null) {
+                        is.release();
+                    }
+                    // The descriptor is rewound again even when parsing throws, so the next parser
+                    // and the caller both start from offset zero.
+                    descriptor.rewindAndGet();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null stream gives -1 without consulting any parser.
+     */
+    public static int b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
+        if (is == null) {
+            return -1;
+        }
+        // Non-markable streams are wrapped because every parser attempt ends in reset(). A parser
+        // that reads past the 5242880-byte (5 MiB) mark limit can make that reset fail.
+        if (!is.markSupported()) {
+            is = new PoolBackedStream(is, byteArrayPool);
+        }
+        // Mark the start so every parser can reset the stream to it.
+        is.mark(5242880);
+        final InputStream finalIs = is;
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getOrientation(finalIs, byteArrayPool);
+                } finally {
+                    // The reset runs in finally, so the next parser starts at the mark even if
+                    // this one threw.
+                    finalIs.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null buffer gives -1 without consulting any parser.
+     */
+    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
+        if (buffer == null) {
+            return -1;
+        }
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getOrientation(buffer, byteArrayPool);
+                } finally {
+                    // This runs after every parser attempt, including attempts that return -1.
+                    util.ByteBufferUtils.release(buffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * The first result other than -1 wins. An empty list gives -1.
+     */
+    private static int d(List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            // An IOException from a parser propagates and stops the loop, so later parsers are not
+            // tried.
+            final int result = callback.a(parser);
+            if (result != -1) {
+                return result;
+            }
+        }
+        return -1;
+    }
+
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool arrayPool) throws IOException {
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                PoolBackedStream is = null;
+                try {
+                    is =
+                            new PoolBackedStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), arrayPool);
+                    return parser.getType(is);
+                } finally {
+                    if (is != null) {
+                        is.release();
+                    }
+                    descriptor.rewindAndGet();
+                }
+            }
+        });
+    }
+
+    /**
+     * Same flow as the stream orientation lookup, but a null stream gives UNKNOWN.
+     */
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!is.markSupported()) {
+            is = new PoolBackedStream(is, byteArrayPool);
+        }
+        // Mark the start so every parser can reset the stream to it.
+        is.mark(5242880);
+        final InputStream finalIs = is;
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getType(finalIs);
+                } finally {
+                    finalIs.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null buffer gives UNKNOWN. No array pool is needed for type detection from a buffer.
+     */
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.getType(buffer);
+                } finally {
+                    util.ByteBufferUtils.release(buffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
+     */
+    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser parser = parsers.get(i);
+            final ImageHeaderParser.ImageType result = callback.a(parser);
+            if (result != ImageHeaderParser.ImageType.UNKNOWN) {
+                return result;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}

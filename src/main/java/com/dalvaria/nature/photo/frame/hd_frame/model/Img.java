@@ -1,0 +1,82 @@
+package com.dalvaria.nature.photo.frame.hd_frame.model;
+
+import s6.a_2;
+import s6.c_2;
+
+/**
+ * Every field is a boxed or object type with no default, so any getter may return null. Unboxing
+ * getID to an int throws when the ID is absent.
+ */
+public class Img {
+
+    @a_2
+    @c_2("ID")
+    private Integer iD;
+    @a_2
+    @c_2("ForgroundFrame")
+    private String forgroundFrame;
+    @a_2
+    @c_2("ApllictionName")
+    private String apllictionName;
+    @a_2
+    @c_2("ImageName")
+    private String imageName;
+    @a_2
+    @c_2("ThumbImageName")
+    private String thumbImageName;
+    /**
+     * The date stays a raw String; nothing here parses or checks it.
+     */
+    @a_2
+    @c_2("Date")
+    private String date;
+
+    public String getApllictionName() {
+        return apllictionName;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getForgroundFrame() {
+        return forgroundFrame;
+    }
+
+    public Integer getID() {
+        return iD;
+    }
+
+    public String getImageName() {
+        return imageName;
+    }
+
+    public String getThumbImageName() {
+        return thumbImageName;
+    }
+
+    public void setApllictionName(String apllictionName) {
+        this.apllictionName = apllictionName;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setForgroundFrame(String forgroundFrame) {
+        this.forgroundFrame = forgroundFrame;
+    }
+
+    public void setID(Integer iD) {
+        this.iD = iD;
+    }
+
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
+    public void setThumbImageName(String thumbImageName) {
+        this.thumbImageName = thumbImageName;
+    }
+
+}

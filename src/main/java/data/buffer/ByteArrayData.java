@@ -1,0 +1,33 @@
+package data.buffer;
+
+import util.Preconditions;
+
+import resource.Resource;
+
+public class ByteArrayData implements Resource {
+    private final byte[] data;
+
+    public ByteArrayData(byte[] data) {
+        this.data = (byte[]) Preconditions.checkNotNull(data);
+    }
+
+    @Override
+    public int getSize() {
+        return data.length;
+    }
+
+    @Override
+    public Class getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public byte[] get() {
+        return data;
+    }
+
+    @Override
+    public void recycle() {
+        // Do nothing.
+    }
+}

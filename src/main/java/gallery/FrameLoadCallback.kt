@@ -1,0 +1,71 @@
+package gallery
+
+import android.app.ProgressDialog
+import android.widget.Toast
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity
+import com.dalvaria.nature.photo.frame.hd_frame.model.Frames
+import com.dalvaria.nature.photo.frame.hd_frame.model.ImageMaster
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.util.Locale
+
+class FrameLoadCallback(
+    private val dialog: ProgressDialog,
+    private val fragment: PhotoFrameFragment,
+    private val position: Int,
+) : Callback<ImageMaster> {
+    override fun onFailure(call: Call<ImageMaster>, t: Throwable) {
+        dialog.dismiss()
+        Toast.makeText(fragment.context, "No internet, please check your connection!!", Toast.LENGTH_LONG).show()
+    }
+
+    override fun onResponse(call: Call<ImageMaster>, response: Response<ImageMaster>) {
+        // The progress dialog is dismissed before the body is read, so it closes whatever the
+        // response holds.
+        dialog.dismiss()
+        val responseModel = response.body()
+        // A body is required. A response without one throws here.
+        val images = responseModel!!.img
+
+        // The lists are cleared first so a repeated response does not append duplicates.
+        fragment.imageNames.clear()
+        fragment.thumbImagesName.clear()
+        for (img in images) {
+            fragment.imageNames.add(img.imageName)
+            fragment.thumbImagesName.add(img.thumbImageName)
+        }
+        // Both lists are filled in lockstep, so they have the same size.
+        val thumbCount = fragment.thumbImagesName.size
+        // The shared group is emptied and then refilled to mirror the latest response.
+        AdvanceMainActivity.filterGroups[position].clear()
+        for (i in 0 until thumbCount) {
+            // For category "Nature" and "abc/Sea_View.png", this gives "Nature_seaview.png". Text
+            // after the first '/' is kept (the whole name if there is none), underscores are
+            // removed, and the result is trimmed and lowercased.
+            val selectedName = AdvanceMainActivity.filterNames[position] + "_" + (fragment.imageNames[i]
+                .substring(fragment.imageNames[i].indexOf('/') + 1)
+                .replace("_", "")
+                .trim()
+                .lowercase(Locale.getDefault()))
+
+            val frames = Frames(
+                fragment.imageNames[i],
+                fragment.thumbImagesName[i],
+                i,
+                selectedName
+            )
+            AdvanceMainActivity.filterGroups[position].add(frames)
+        }
+        val adapter = DownloadAdapter(fragment.activity, AdvanceMainActivity.filterGroups[position], position)
+        val mLayoutManager: RecyclerView.LayoutManager
+        // The grid always has 4 columns here, whatever the orientation.
+        mLayoutManager = GridLayoutManager(fragment.context, 4)
+        fragment.recyclerView!!.layoutManager = mLayoutManager
+        fragment.recyclerView!!.itemAnimator = DefaultItemAnimator()
+        fragment.recyclerView!!.adapter = adapter
+    }
+}

@@ -1,0 +1,33 @@
+package gallery;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.b0_2;
+
+import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
+
+public final class TabPagerAdapter extends b0_2 {
+    public TabPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        return AdvanceMainActivity.filterNames.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        Object title = AdvanceMainActivity.filterNames.get(position);
+        return (CharSequence) title;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        if (position == 0) {
+            return new ThumbnailFragment();
+        } else {
+            return TabFragment.Companion.newInstance(position);
+        }
+    }
+}

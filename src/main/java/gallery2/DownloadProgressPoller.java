@@ -1,0 +1,59 @@
+package gallery2;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Polls DownloadManager for one download id, posting progress and completion to the UI thread.
+ */
+class DownloadProgressPoller implements Runnable {
+    final DownloadManager downloadManager;
+    final long downloadId;
+    final Activity activity;
+    final TextView progressText;
+    final ProgressBar progressBar;
+    final String fileName;
+    final FrameDownloadAdapter adapter;
+    DownloadProgressPoller(FrameDownloadAdapter adapter, long downloadId, DownloadManager downloadManager, Activity activity, TextView progressText, ProgressBar progressBar, String fileName) {
+        this.adapter = adapter;
+        this.downloadId = downloadId;
+        this.downloadManager = downloadManager;
+        this.activity = activity;
+        this.progressText = progressText;
+        this.progressBar = progressBar;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void run() {
+        boolean downloading = true;
+        // The loop exits only after STATUS_SUCCESSFUL has been read.
+        while (downloading) {
+            DownloadManager.Query vq = new DownloadManager.Query();
+            vq.setFilterById(downloadId);
+            Cursor vCursor = downloadManager.query(vq);
+            // A null or empty cursor skips this round and queries again.
+            if (vCursor != null && vCursor.moveToFirst()) {
+                vCursor.moveToFirst();
+                int vByteSoFar = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int vTotalSize = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int vStatus = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+
+                // The completion task is posted before the last progress update, so the UI thread
+                // runs it first.
+                if (vStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                    downloading = false;
+                    activity.runOnUiThread(new DownloadCompleteTask(DownloadProgressPoller.this));
+                }
+                // Widened to long before multiplying so the product cannot overflow int: 3,000,000
+                // of 4,000,000 bytes gives 300,000,000 / 4,000,000 = 75.
+                int vProgress = (int) (((long) vByteSoFar * 100) / vTotalSize);
+                activity.runOnUiThread(new ProgressUpdateTask(DownloadProgressPoller.this, vProgress));
+                vCursor.close();
+            }
+        }
+    }
+}

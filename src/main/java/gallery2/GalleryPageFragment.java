@@ -1,0 +1,58 @@
+package gallery2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvaria.nature.photo.frame.R;
+
+import runtime.Checks;
+
+public final class GalleryPageFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+
+    /**
+     * Reading before onViewCreated has set the field goes to Checks.throwUninitialized.
+     */
+    public final RecyclerView getRecyclerView() {
+        RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView != null) return recyclerView;
+        Checks.throwUninitialized("recyclerView");
+        return null;
+    }
+
+    public final void setRecyclerView(final RecyclerView recyclerView) {
+        Checks.checkNotNullParameter(recyclerView, "<set-?>");
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public View r0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(inflater, "inflater");
+        // Inflated with attachToRoot false, so the view is returned unattached.
+        return inflater.inflate(R.layout.activity_common_recyclerview, container, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        Checks.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // The layout must hold recycler_view, and the cast requires it to be a RecyclerView.
+        final View view2 = view.findViewById(R.id.recycler_view);
+        Checks.checkNotNullValue(view2, "findViewById(...)");
+        setRecyclerView((RecyclerView) view2);
+        final GalleryAdapter adapter = new GalleryAdapter(k());
+        // Three columns when orientation is 1, five for any other value.
+        final GridLayoutManager gridLayoutManager = (M().getConfiguration().orientation == 1) ? new GridLayoutManager(t(), 3) : new GridLayoutManager(t(), 5);
+        getRecyclerView().setLayoutManager(gridLayoutManager);
+        getRecyclerView().setItemAnimator(new DefaultItemAnimator());
+        getRecyclerView().setAdapter(adapter);
+    }
+}

@@ -1,0 +1,264 @@
+package ui.download;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
+import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
+import com.dalvaria.nature.photo.frame.Activity.PortraitMainActivity;
+import com.dalvaria.nature.photo.frame.R;
+import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
+
+import request.RequestOptions;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+
+public class FrameAdapter extends RecyclerView.Adapter {
+    int pendingCount = 0;
+    RequestOptions requestOptions;
+    private Activity activity;
+    private List frames;
+    private int selectedIndex;
+    private int mode;
+
+    public FrameAdapter(Activity activity, List frames, int selectedIndex, int mode) {
+        this.activity = activity;
+        this.frames = frames;
+        this.selectedIndex = selectedIndex;
+        this.mode = mode;
+    }
+
+    private void applyImageAndFinish(Context context, String frameSticUrl) {
+        URL url = null;
+        try {
+            url = new URL("file://" + frameSticUrl);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (this.mode == 1) {
+                NormalMainActivity.addStickerFromDrawable(new BitmapDrawable(BitmapFactory.decodeStream(((java.net.URL) url).openConnection().getInputStream())));
+            } else if (this.mode == 2) {
+                AdvanceMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(((java.net.URL) url).openConnection().getInputStream())));
+            } else {
+                PortraitMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(((java.net.URL) url).openConnection().getInputStream())));
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+        this.activity.finish();
+
+    }
+
+    private void downloadFile(final int itemPosition, int frameId, String downloadUrl, final String frameFileName, final Activity activity, final ProgressBar progressBar, final TextView progressText) {
+
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+        request.setAllowedNetworkTypes(3);
+        request.setAllowedOverRoaming(false);
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(2);
+        request.setDestinationInExternalFilesDir(this.activity, "/files", frameFileName);
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
+        final long enqueue = downloadManager.enqueue(request);
+        if (itemPosition == frameId) {
+            progressText.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressText.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+        }
+        this.pendingCount = this.pendingCount;
+        new Thread(new DownloadPoller(this, enqueue, downloadManager, activity, progressText, progressBar, frameFileName)).start();
+    }
+
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbView;
+        public ImageView downloadView;
+        public ProgressBar progressBar;
+        public TextView progressText;
+
+        public FrameViewHolder(View view) {
+            super(view);
+            this.thumbView = (ImageView) view.findViewById(R.id.thumb_img);
+            this.downloadView = (ImageView) view.findViewById(R.id.ivDownload);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.proBar);
+            this.progressText = (TextView) view.findViewById(R.id.tvProgress);
+            requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.loading_default_image);
+        }
+    }
+
+    private class DownloadPoller implements Runnable {
+        final FrameAdapter adapter;
+        final long frameId;
+        final DownloadManager downloadManager;
+        final Activity activity;
+        final TextView progressText;
+        final ProgressBar progressBar;
+        final String fileName;
+
+        class DownloadCompleteTask implements Runnable {
+            final DownloadPoller poller;
+
+            DownloadCompleteTask(DownloadPoller downloadPoller) {
+                this.poller = downloadPoller;
+            }
+
+            @Override
+            public void run() {
+                DownloadPoller frameManager = this.poller;
+                int count = frameManager.adapter.pendingCount;
+                frameManager.adapter.pendingCount = count - 1;
+                frameManager.adapter.pendingCount = count;
+                if (count == 0) {
+                    this.poller.progressText.setVisibility(View.GONE);
+                    this.poller.progressBar.setVisibility(View.GONE);
+                    String frameStringUrl = getActivity(adapter).getExternalFilesDir("/files") + this.poller.fileName;
+                    FrameAdapter frameManager2 = this.poller.adapter;
+                    applyImageAndFinish(getActivity(frameManager2), frameStringUrl);
+
+                }
+            }
+        }
+
+        class DownloadProgressTask implements Runnable {
+            final int progress;
+            final DownloadPoller poller;
+
+            DownloadProgressTask(DownloadPoller downloadPoller, int progress) {
+                this.poller = downloadPoller;
+                this.progress = progress;
+            }
+
+            @Override
+            public void run() {
+                this.poller.progressText.setText(String.valueOf(this.progress) + "%");
+                Log.i("Test", this.progress + "%");
+                this.poller.progressBar.setProgress(this.progress);
+            }
+        }
+
+        DownloadPoller(FrameAdapter frameAdapter, long downloadId, DownloadManager downloadManager, Activity activity, TextView textView, ProgressBar progressBar, String fileName) {
+            this.adapter = frameAdapter;
+            this.frameId = downloadId;
+            this.downloadManager = downloadManager;
+            this.activity = activity;
+            this.progressText = textView;
+            this.progressBar = progressBar;
+            this.fileName = fileName;
+        }
+
+        // Polls the download manager until the download reports success.
+        @Override
+        public void run() {
+            boolean downloading = true;
+            while (downloading) {
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(this.frameId);
+                Cursor cursor = this.downloadManager.query(query);
+                if (cursor != null && cursor.moveToFirst()) {
+                    cursor.moveToFirst();
+                    int downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
+                    int total = cursor.getInt(cursor.getColumnIndex("total_size"));
+                    if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                        activity.runOnUiThread(new DownloadCompleteTask(this));
+                        downloading = false;
+                    }
+                    this.activity.runOnUiThread(new DownloadProgressTask(this, (int) ((((long) downloaded) * 100) / ((long) total))));
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    static int getMode(FrameAdapter frameAdapter) {
+        return frameAdapter.mode;
+    }
+
+    static Activity getActivity(FrameAdapter frameAdapter) {
+        return frameAdapter.activity;
+    }
+
+    static int getSelectedIndex(FrameAdapter frameAdapter) {
+        return frameAdapter.selectedIndex;
+    }
+
+    static void invokeDownload(FrameAdapter frameAdapter, int position, int frameId, String downloadUrl, String fileName, Activity activity, ProgressBar progressBar, TextView textView) {
+        frameAdapter.downloadFile(position, frameId, downloadUrl, fileName, activity, progressBar, textView);
+    }
+
+    static void invokeApplyImage(FrameAdapter frameAdapter, Context context, String path) {
+        frameAdapter.applyImageAndFinish(context, path);
+    }
+
+    public void bindFrame(final FrameViewHolder frameViewHolder, int itemPosition) {
+
+        final Frames frame = (Frames) this.frames.get(itemPosition);
+        if (!frame.getThumb_paht().equals("null")) {
+            com.bumptech.glide.Glide.with(this.activity).v(requestOptions).load(Uri.parse(frame.getImage_path())).into(frameViewHolder.thumbView);
+        }
+        final String filePath = File.separator + frame.getName();
+        final int i = itemPosition;
+        final String frameStringUrl = this.activity.getExternalFilesDir("/files") + filePath;
+        if (new File(frameStringUrl).exists()) {
+            frameViewHolder.downloadView.setVisibility(View.GONE);
+        } else {
+            frameViewHolder.downloadView.setVisibility(View.VISIBLE);
+        }
+        frameViewHolder.thumbView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (FrameAdapter.getMode(FrameAdapter.this) == 1) {
+                    NormalMainActivity.selectedCategoryIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
+                } else {
+                    FrameAdapter.getMode(FrameAdapter.this);
+                    AdvanceMainActivity.filterIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
+                }
+
+                if (new File(frameStringUrl).exists()) {
+                    if (frameViewHolder.progressText.getVisibility() == View.GONE) {
+                        FrameAdapter.invokeApplyImage(FrameAdapter.this, FrameAdapter.getActivity(FrameAdapter.this), frameStringUrl);
+                    }
+
+                } else {
+                    FrameAdapter.invokeDownload(FrameAdapter.this, i, frame.getId(), frame.getImage_path(), filePath, FrameAdapter.getActivity(FrameAdapter.this), frameViewHolder.progressBar, frameViewHolder.progressText);
+                    frameViewHolder.downloadView.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public FrameViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.hd_sticker_cardview, viewGroup, false));
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return this.frames.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFrame((FrameViewHolder) holder, position);
+    }
+}
