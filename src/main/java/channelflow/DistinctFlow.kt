@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package channelflow
 
-import flowinternal.UNINITIALIZED
+import kotlinx.coroutines.flow.internal.UNINITIALIZED
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -1,8 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package channelflow
 
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.cancelConsumed
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.ensureActive
 
 internal suspend fun <T> FlowCollector<T>.emitAll(src: ReceiveChannel<T>, closeOnCompletion: Boolean)
         = emitAllImpl(src, closeOnCompletion)

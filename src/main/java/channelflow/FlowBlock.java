@@ -1,39 +1,35 @@
 package channelflow;
 
-import base.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import channels.BufferOverflow;
-import channels.ProducerScope;
-
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-
-import flowbase.ScopedFlow;
-
-import functions.TwoArgFunction;
-
-import intrinsics.Suspension;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
 
 /**
  * Channel flow whose values are produced by a suspending block.
  */
-abstract class FlowBlock extends ScopedFlow {
+abstract class FlowBlock<T> extends ChannelFlow<T> {
 
-    private final TwoArgFunction block;
+    final Function2 block;
 
-    public FlowBlock(final TwoArgFunction block, final CoroutineContext context, final int capacity, final BufferOverflow onBufferOverflow) {
+    public FlowBlock(final Function2 block, final CoroutineContext context, final int capacity, final BufferOverflow onBufferOverflow) {
         super(context, capacity, onBufferOverflow);
         this.block = block;
     }
 
     /** Runs the block in the producer scope; passes the suspension marker on if the block suspended. */
     @Override
-    protected Object produce(final ProducerScope collector, final Continuation continuation) {
+    protected Object collectTo(final ProducerScope<? super T> collector, final Continuation<? super Unit> continuation) {
         // The block's result only signals suspension: the marker must reach the caller unchanged
         // so the coroutine can resume later, while any other value, including the block's own
         // result, becomes Unit.
         final Object collected = block.invoke(collector, continuation);
-        if (collected == Suspension.marker()) {
+        if (collected == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return collected;
         }
         return Unit.INSTANCE;

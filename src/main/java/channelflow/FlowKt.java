@@ -1,15 +1,16 @@
 package channelflow;
 
-import channels.ReceiveChannel;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
-
-import functions.TwoArgFunction;
+import kotlinx.coroutines.channels.ReceiveChannel;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public abstract class FlowKt {
 
     /** Creates a flow that is implemented via a suspending block. */
-    public static final FlowTransform createFlow(final TwoArgFunction block) {
+    public static final Flow createFlow(final Function2 block) {
         // Each call wraps the given block in a new flow object.
         return FlowFactory.create(block);
     }
@@ -17,19 +18,19 @@ public abstract class FlowKt {
     /**
      * Wraps the flow with the identity key and the equality check, unless it is already wrapped so.
      */
-    public static final FlowTransform intercept(final FlowTransform flow) {
+    public static final Flow intercept(final Flow flow) {
         // Wrapping an already wrapped flow returns it as is, because the identity and equality
         // functions match by reference.
         return FlowWrappers.wrapDefault(flow);
     }
 
     /** Passes the target and the channel on to {@link EmitAllKt#emitAllUnit}. */
-    public static final Object runBlock(final SuspendConsumer target, final ReceiveChannel t, final Continuation continuation) {
+    public static final Object runBlock(final FlowCollector target, final ReceiveChannel t, final Continuation continuation) {
         return EmitAllKt.emitAllUnit(target, t, continuation);
     }
 
     /** Does nothing with the target. */
-    public static final void noop(final SuspendConsumer target) {
+    public static final void noop(final FlowCollector target) {
         NoopFlow.noop(target);
     }
 

@@ -1,6 +1,6 @@
 package channelflow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * A flow that can be collected into a {@link SuspendConsumer}.

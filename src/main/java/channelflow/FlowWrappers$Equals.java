@@ -1,11 +1,10 @@
 package channelflow;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.Checks;
-import runtime.LambdaBase;
-
-final class FlowWrappers$Equals extends LambdaBase implements TwoArgFunction {
+final class FlowWrappers$Equals extends Lambda implements Function2 {
     /**
      * Single instance; FlowWrappers compares it by reference.
      */
@@ -19,6 +18,6 @@ final class FlowWrappers$Equals extends LambdaBase implements TwoArgFunction {
     @Override
     public final Boolean invoke(final Object first, final Object second) {
         // Used by FlowWrappers as the default test of equivalence.
-        return Checks.areEqual(first, second);
+        return Intrinsics.areEqual(first, second);
     }
 }

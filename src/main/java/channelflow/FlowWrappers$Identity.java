@@ -1,10 +1,9 @@
 package channelflow;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.LambdaBase;
-
-final class FlowWrappers$Identity extends LambdaBase implements OneArgFunction {
+final class FlowWrappers$Identity extends Lambda implements Function1 {
 
     /**
      * Single instance, so FlowWrappers can recognise it by reference.

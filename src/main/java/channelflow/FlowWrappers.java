@@ -1,7 +1,9 @@
 package channelflow;
 
-import functions.OneArgFunction;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Wraps flows with a key function and an equivalence check, reusing a wrapper that already has them.
@@ -11,28 +13,28 @@ abstract class FlowWrappers {
     /**
      * Single shared instances, so wrap can recognise its own wrappers by reference.
      */
-    private static final OneArgFunction identityFn = FlowWrappers$Identity.instance;
-    private static final TwoArgFunction equalsFn = FlowWrappers$Equals.instance;
+    private static final Function1 identityFn = FlowWrappers$Identity.instance;
+    private static final Function2 equalsFn = FlowWrappers$Equals.instance;
 
     /**
      * Wraps with the identity function and the equality check.
      */
-    public static final FlowTransform wrapDefault(final FlowTransform flow) {
+    public static final Flow wrapDefault(final Flow flow) {
         return wrap(flow, identityFn, equalsFn);
     }
 
     /** Wraps the flow. */
-    private static final FlowTransform wrap(final FlowTransform flow,
-            final OneArgFunction transform,
-            final TwoArgFunction areEquivalent) {
-        FlowTransform encoded = flow;
-        if (encoded instanceof WrappedFlow) {
-            final WrappedFlow wrapper = (WrappedFlow) encoded;
+    private static final Flow wrap(final Flow flow,
+            final Function1 transform,
+            final Function2 areEquivalent) {
+        Flow encoded = flow;
+        if (encoded instanceof DistinctFlow) {
+            final DistinctFlow wrapper = (DistinctFlow) encoded;
             // Reference comparison: only a wrapper built with these exact function objects is
             // reused, and any other gets another layer.
-            if (wrapper.transform == transform && wrapper.areEquivalent == areEquivalent) return flow;
+            if (wrapper.keySelector == transform && wrapper.areEquivalent == areEquivalent) return flow;
         }
-        encoded = new WrappedFlow(flow, transform, areEquivalent);
+        encoded = new DistinctFlow(flow, transform, areEquivalent);
         return encoded;
     }
 }

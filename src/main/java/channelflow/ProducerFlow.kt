@@ -1,10 +1,15 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package channelflow
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.internal.ChannelFlow
 
 /**
  * Flow built on top of [FlowBlock] from a producer block.
@@ -15,15 +20,15 @@ internal class ProducerFlow<T>(
     context: CoroutineContext = EmptyCoroutineContext,
     capacity: Int = Channel.BUFFERED,
     onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND
-) : FlowBlock<T>(producer, context, capacity, onBufferOverflow) {
+) : FlowBlock<T>(producer as (ProducerScope<T>, Continuation<Unit>) -> Any?, context, capacity, onBufferOverflow) {
 
     /**
      * The block must close the channel before returning. If the channel is still open for send
      * once it finishes, collection fails here rather than leaving a callback or listener
      * registered.
      */
-    override suspend fun produce(scope: ProducerScope<T>) {
-        super.produce(scope)
+    override suspend fun collectTo(scope: ProducerScope<T>) {
+        super.collectTo(scope)
         if (!scope.isClosedForSend) {
             throw IllegalStateException(
                 "'awaitClose { yourCallbackOrListener.cancel() }' should be used in the end of callbackFlow block.\n" +
@@ -34,5 +39,6 @@ internal class ProducerFlow<T>(
 
     }
 
-
+    override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): ChannelFlow<T> =
+        ProducerFlow(producer, context, capacity, onBufferOverflow)
 }

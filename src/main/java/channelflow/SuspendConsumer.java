@@ -1,6 +1,6 @@
 package channelflow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Receives each value a flow emits; accepting may suspend.

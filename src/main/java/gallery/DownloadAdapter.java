@@ -29,7 +29,7 @@ import java.util.List;
 public class DownloadAdapter extends RecyclerView.Adapter {
     int activeDownloads = 0;
     private Activity activity;
-    h2.f_2 placeholderOptions;
+    com.bumptech.glide.request.RequestOptions placeholderOptions;
     private List frames;
     private int mode;
 
@@ -55,7 +55,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         Frames frame = (Frames) frames.get(position);
         if (!frame.getThumb_paht().equals("null")) {
             Glide.with(activity)
-                    .v(placeholderOptions)
+                    .applyDefaultRequestOptions(placeholderOptions)
                     .load(Uri.parse(frame.getThumb_paht()))
                     .into(holder.thumbImage);
         }
@@ -161,8 +161,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             downloadIcon = (ImageView) itemView.findViewById(R.id.ivDownload);
             progressBar = (ProgressBar) itemView.findViewById(R.id.proBar);
             progressText = (TextView) itemView.findViewById(R.id.tvProgress);
-            placeholderOptions = new h2.f_2();
-            placeholderOptions.V(R.drawable.loading_default_image);
+            placeholderOptions = new com.bumptech.glide.request.RequestOptions();
+            placeholderOptions.placeholder(R.drawable.loading_default_image);
         }
 
     }

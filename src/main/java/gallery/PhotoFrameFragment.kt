@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity
 import com.dalvaria.nature.photo.frame.R
-import network.ApiService
-import network.RetrofitBuilder
+import api.ApiService
+import api.RetrofitBuilder
 
 class PhotoFrameFragment : Fragment(){
     private var position = 0
@@ -55,7 +55,7 @@ class PhotoFrameFragment : Fragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById(R.id.recycler_view)!!
 
         // The position must index both filterNames and filterGroups.
         category = AdvanceMainActivity.filterNames[position]
@@ -94,7 +94,7 @@ class PhotoFrameFragment : Fragment(){
         val api = retrofitBuilder.build()!!.create(ApiService::class.java)
         // The category name goes first, then "Advance" and two empty strings.
         val call = api.getImages(AdvanceMainActivity.filterNames[position], "Advance", "", "")
-        Log.i("Test value", "Test value -  ${call?.request()?.body}")
+        Log.i("Test value", "Test value -  ${call?.request()?.body()}")
         call?.enqueue(FrameLoadCallback(dialog, this, position))
     }
 
@@ -130,7 +130,7 @@ class PhotoFrameFragment : Fragment(){
                 Toast.makeText(context, "Exception" + e, Toast.LENGTH_SHORT).show()
             }
 
-            v.findViewById<View>(R.id.btn_close)
+            v.findViewById<View>(R.id.btn_close)!!
                 .setOnClickListener { dismissNoInternetDialog(this, it) }
 
             // This stays null when no dialog was ever created and construction failed.

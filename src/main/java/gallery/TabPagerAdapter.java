@@ -2,11 +2,11 @@ package gallery;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
 
-public final class TabPagerAdapter extends b0_2 {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -27,7 +27,7 @@ public final class TabPagerAdapter extends b0_2 {
         if (position == 0) {
             return new ThumbnailFragment();
         } else {
-            return TabFragment.Companion.newInstance(position);
+            return PhotoFrameFragment.Companion.newInstance(position);
         }
     }
 }

@@ -32,11 +32,11 @@ public final class ThumbnailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         View recyclerViewView = view.findViewById(R.id.recycler_view);
         this.setRecyclerView((RecyclerView) recyclerViewView);
-        ThumbnailAdapter adapter = new ThumbnailAdapter(this.k());
+        ThumbnailAdapter adapter = new ThumbnailAdapter(this.getActivity());
         // three columns in portrait, five otherwise
         GridLayoutManager manager = this.getResources().getConfiguration().orientation == 1 ?
-                new GridLayoutManager(this.t(), 3) :
-                new GridLayoutManager(this.t(), 5);
+                new GridLayoutManager(this.getContext(), 3) :
+                new GridLayoutManager(this.getContext(), 5);
         this.getRecyclerView().setLayoutManager(manager);
         this.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         this.getRecyclerView().setAdapter(adapter);

@@ -21,7 +21,7 @@ import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
 import com.dalvaria.nature.photo.frame.R;
 import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
 
-import imageload.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,18 +51,18 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
         this.category = category;
     }
 
-    @Override public ThumbnailHolder l(final ViewGroup parent, final int viewType) {
+    @Override public ThumbnailHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         final View view = layoutInflater.inflate(R.layout.hd_thumbnail_cardview,parent,false);
         return new ThumbnailHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return frames.size();
     }
 
-    @Override public void j(RecyclerView.ViewHolder holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
        FrameDownloadAdapter.ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
         bindThumbnail(thumbnailHolder, position);
     }
@@ -82,18 +82,18 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
             this.progressText =  itemView.findViewById(R.id.tvProgress);
             // The options live in the adapter field, so each new holder replaces the instance that
             // all rows share.
-            requestOptions = new ImageOptions();
+            requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.loading_default_image);
         }
     }
 
-    ImageOptions requestOptions;
+    RequestOptions requestOptions;
 
     public void bindThumbnail(final ThumbnailHolder holder, final int position) {
         final Frames frame = frames.get(position);
         // A thumb path holding the literal text "null" starts no thumbnail load.
         if (!frame.getThumb_paht().equals("null")) {
-            Glide.with(activity).v(requestOptions).load(android.net.Uri.parse(frame.getThumb_paht())).into(holder.thumbImage);
+            Glide.with(activity).applyDefaultRequestOptions(requestOptions).load(android.net.Uri.parse(frame.getThumb_paht())).into(holder.thumbImage);
         }
 
         String fileName = File.separator + frame.getName();

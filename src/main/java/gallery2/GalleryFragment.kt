@@ -163,7 +163,7 @@ class GalleryFragment : Fragment() {
             } catch (e: Exception) {
                 Toast.makeText(context, "Exception" + e.toString(), Toast.LENGTH_SHORT).show()
             }
-            val btnClose = dialogView.findViewById<View>(R.id.btn_close)
+            val btnClose = dialogView.findViewById<View>(R.id.btn_close)!!
 
             btnClose.setOnClickListener { v: View -> dismissDialog(v) }
             dialog?.show()
@@ -173,7 +173,7 @@ class GalleryFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
         title = NormalMainActivity.categoryTitles.get(position)
         // Lists are cached per position in NormalMainActivity, so a non-empty list is shown
         // without a network request.

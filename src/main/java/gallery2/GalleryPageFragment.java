@@ -12,45 +12,45 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvaria.nature.photo.frame.R;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GalleryPageFragment extends Fragment {
 
     public RecyclerView recyclerView;
 
     /**
-     * Reading before onViewCreated has set the field goes to Checks.throwUninitialized.
+     * Reading before onViewCreated has set the field goes to Intrinsics.throwUninitialized.
      */
     public final RecyclerView getRecyclerView() {
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) return recyclerView;
-        Checks.throwUninitialized("recyclerView");
+        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         return null;
     }
 
     public final void setRecyclerView(final RecyclerView recyclerView) {
-        Checks.checkNotNullParameter(recyclerView, "<set-?>");
+        Intrinsics.checkNotNullParameter(recyclerView, "<set-?>");
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public View r0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(inflater, "inflater");
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated with attachToRoot false, so the view is returned unattached.
         return inflater.inflate(R.layout.activity_common_recyclerview, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // The layout must hold recycler_view, and the cast requires it to be a RecyclerView.
         final View view2 = view.findViewById(R.id.recycler_view);
-        Checks.checkNotNullValue(view2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
         setRecyclerView((RecyclerView) view2);
-        final GalleryAdapter adapter = new GalleryAdapter(k());
+        final GalleryAdapter adapter = new GalleryAdapter(getActivity());
         // Three columns when orientation is 1, five for any other value.
-        final GridLayoutManager gridLayoutManager = (M().getConfiguration().orientation == 1) ? new GridLayoutManager(t(), 3) : new GridLayoutManager(t(), 5);
+        final GridLayoutManager gridLayoutManager = (getResources().getConfiguration().orientation == 1) ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);
         getRecyclerView().setLayoutManager(gridLayoutManager);
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         getRecyclerView().setAdapter(adapter);

@@ -2,48 +2,48 @@ package gallery2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages over the category titles: the first page is a {@link GalleryPageFragment},
  * every other page a {@link GalleryFragment} for its position.
  */
-public final class GalleryPagerAdapter extends b0_2 {
+public final class GalleryPagerAdapter extends FragmentPagerAdapter {
 
     public GalleryPagerAdapter(final FragmentManager fm) {
         super(fm);
-        Checks.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(fm, "fm");
     }
 
     /** Returns the page at the given position. */
     @Override
-    public Fragment p(final int position) {
+    public Fragment getItem(final int position) {
         if (position == 0) {
             // Position 0 always gets a new GalleryPageFragment, which is not told its position.
             return new GalleryPageFragment();
         } else {
             // Other positions pass their index, so GalleryFragment only sees values from 1 upward.
-            Fragment fragment = GalleryFragment.companion.newInstance(position);
+            Fragment fragment = GalleryFragment.Companion.newInstance(position);
             return fragment;
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Reads the shared static list, so the count follows whatever it holds at call time.
         return NormalMainActivity.categoryTitles.size();
     }
 
     /** Returns the title of the page at the given position. */
     @Override
-    public CharSequence e(final int position) {
+    public CharSequence getPageTitle(final int position) {
         // position must be below the size of the title list.
         final Object obj = NormalMainActivity.categoryTitles.get(position);
-        Checks.checkNotNullValue(obj, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
         return (CharSequence) obj;
     }
 }

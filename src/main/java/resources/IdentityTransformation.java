@@ -4,14 +4,13 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import engine.ResourceHolder;
-
-import load.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * A {@link ResourceTransformation} that does nothing and returns exactly what it is passed.
+ * A {@link Transformation} that does nothing and returns exactly what it is passed.
  */
-public final class IdentityTransformation implements ResourceTransformation {
+public final class IdentityTransformation implements Transformation {
 
     /** Fetches the instance. */
     public static IdentityTransformation getInstance() {
@@ -19,7 +18,7 @@ public final class IdentityTransformation implements ResourceTransformation {
     }
 
     @Override
-    public ResourceHolder transform(final Context context, final ResourceHolder resource, final int outWidth, final int outHeight) {
+    public Resource transform(final Context context, final Resource resource, final int outWidth, final int outHeight) {
         // Returns the same holder whatever the requested size; no new resource is made.
         return resource;
     }
@@ -28,7 +27,7 @@ public final class IdentityTransformation implements ResourceTransformation {
      * Leaves the digest unchanged.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing.
     }
 
@@ -37,5 +36,5 @@ public final class IdentityTransformation implements ResourceTransformation {
     /**
      * Initialised when the class loads, so getInstance always returns this one object.
      */
-    private static final ResourceTransformation INSTANCE = new IdentityTransformation();
+    private static final Transformation INSTANCE = new IdentityTransformation();
 }

@@ -1,19 +1,18 @@
 package resources;
 
-import engine.ResourceHolder;
-
-import util.Requirements;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * A {@link ResourceHolder} that wraps a single object and does nothing when recycled.
+ * A {@link Resource} that wraps a single object and does nothing when recycled.
  */
-public abstract class SimpleResource implements ResourceHolder {
+public abstract class SimpleResource implements Resource {
 
     protected final Object value;
 
     public SimpleResource(final Object data) {
         // Checked once here; getResourceClass dereferences value with no further check.
-        this.value = Requirements.checkNotNull(data);
+        this.value = Preconditions.checkNotNull(data);
     }
 
     /** Always reports a size of 1. */

@@ -5,9 +5,10 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties a {@link SavedStateRegistry} to the lifecycle of its owner: attaches it together with a
@@ -16,7 +17,7 @@ import runtime.ConstructorMarker;
  */
 public final class SavedStateController {
 
-    private final SavedStateOwner owner;
+    private final SavedStateRegistryOwner owner;
     private boolean restored;
     private final SavedStateRegistry registry;
 
@@ -25,12 +26,12 @@ public final class SavedStateController {
      * @param owner a source of lifecycle and registry.
      * @return an instance of {@link SavedStateController}
      */
-    public static final SavedStateController create(final SavedStateOwner owner) {
+    public static final SavedStateController create(final SavedStateRegistryOwner owner) {
         // Goes through the factory, which checks the owner for null first.
         return factory.create$savedstate_ktx(owner);
     }
 
-    private SavedStateController(final SavedStateOwner owner) {
+    private SavedStateController(final SavedStateRegistryOwner owner) {
         super();
         this.owner = owner;
         // Each controller owns a fresh registry, held for its whole life.
@@ -41,7 +42,7 @@ public final class SavedStateController {
      * The marker is unused; it only gives this constructor a signature distinct from the private
      * one.
      */
-    public SavedStateController(final SavedStateOwner owner, final ConstructorMarker marker) {
+    public SavedStateController(final SavedStateRegistryOwner owner, final DefaultConstructorMarker marker) {
         this(owner);
     }
 
@@ -49,7 +50,7 @@ public final class SavedStateController {
     public static final Factory factory = new Factory(null);
 
     public static final class Factory {
-        public Factory(final ConstructorMarker marker) {
+        public Factory(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -57,8 +58,8 @@ public final class SavedStateController {
             // nothing
         }
 
-        public final SavedStateController create$savedstate_ktx(final SavedStateOwner owner) {
-            Checks.checkNotNullParameter(owner, "owner");
+        public final SavedStateController create$savedstate_ktx(final SavedStateRegistryOwner owner) {
+            Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateController(owner, null);
         }
     }
@@ -80,9 +81,9 @@ public final class SavedStateController {
             throw new IllegalStateException("Restarter must be created only during "
                     + "owner's initialization stage".toString());
         }
-        lifecycle.a(new Recreator(owner));
+        lifecycle.addObserver(new Recreator(owner));
 
-        registry.e(lifecycle);
+        registry.performAttach$savedstate_release(lifecycle);
         // Marks attachment done so restore does not attach a second time.
         restored = true;
     }
@@ -107,7 +108,7 @@ public final class SavedStateController {
                     + lifecycle.getCurrentState().toString());
         }
         // The bundle is passed on without the null check that save applies.
-        registry.f(bundle);
+        registry.performRestore$savedstate_release(bundle);
     }
 
     /**
@@ -116,7 +117,7 @@ public final class SavedStateController {
      */
     public final void save(final Bundle outBundle) {
         // outBundle must not be null.
-        Checks.checkNotNullParameter(outBundle, "outBundle");
-        this.registry.g(outBundle);
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+        this.registry.performSave(outBundle);
     }
 }

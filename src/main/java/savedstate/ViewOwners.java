@@ -2,12 +2,14 @@ package savedstate;
 
 import android.view.View;
 
-import runtime.Checks;
+import androidx.savedstate.SavedStateRegistryOwner;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewOwners {
 
-    public static final void setViewOwner(final View $this$viewTreeSavedStateRegistryOwner, final SavedStateOwner owner) {
-        Checks.checkNotNullParameter($this$viewTreeSavedStateRegistryOwner, "<this>");
+    public static final void setViewOwner(final View $this$viewTreeSavedStateRegistryOwner, final SavedStateRegistryOwner owner) {
+        Intrinsics.checkNotNullParameter($this$viewTreeSavedStateRegistryOwner, "<this>");
         // Stores the owner under the fixed tag key; a later call replaces the stored owner.
         $this$viewTreeSavedStateRegistryOwner.setTag(ViewTagIds.tagKey, owner);
     }

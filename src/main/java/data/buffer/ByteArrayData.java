@@ -1,8 +1,7 @@
 package data.buffer;
 
-import util.Preconditions;
-
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayData implements Resource {
     private final byte[] data;

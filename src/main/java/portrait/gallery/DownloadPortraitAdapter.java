@@ -118,7 +118,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
         // A thumbnail path stored as the literal string "null" skips loading, and the cell keeps
         // its previous image.
         if (!frame.getThumb_paht().equals("null")) {
-            Glide.with(this.activity).v(this.imageLoader).load(Uri.parse(frame.getThumb_paht())).into(holder.thumbnail);
+            Glide.with(this.activity).applyDefaultRequestOptions(this.imageLoader).load(Uri.parse(frame.getThumb_paht())).into(holder.thumbnail);
         }
         final String fileName = File.separator + frame.getName();
         // This must stay the same path that enqueueDownload writes to, or finished downloads would
@@ -267,7 +267,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
             // Each new holder replaces the adapter-wide imageLoader, so bindFrame always uses the
             // one made by the most recent holder.
             DownloadPortraitAdapter.this.imageLoader = new RequestOptions();
-            DownloadPortraitAdapter.this.imageLoader.V(R.drawable.loading_default_image);
+            DownloadPortraitAdapter.this.imageLoader.placeholder(R.drawable.loading_default_image);
         }
     }
 }

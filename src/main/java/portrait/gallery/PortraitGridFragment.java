@@ -33,10 +33,10 @@ public final class PortraitGridFragment extends Fragment {
         super.onViewCreated(view, bundle);
         View findViewById = view.findViewById(R.id.recycler_view);
         setRecyclerView((RecyclerView) findViewById);
-        BuiltInPortraitAdapter builtInPortraitAdapter = new BuiltInPortraitAdapter(k());
+        BuiltInPortraitAdapter builtInPortraitAdapter = new BuiltInPortraitAdapter(getActivity());
         // An orientation of 1 is Configuration.ORIENTATION_PORTRAIT and gets 3 columns; any other
         // orientation gets 5.
-        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == 1 ? new GridLayoutManager(t(), 3) : new GridLayoutManager(t(), 5);
+        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == 1 ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);
         getRecyclerView().setLayoutManager(gridLayoutManager);
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         getRecyclerView().setAdapter(builtInPortraitAdapter);

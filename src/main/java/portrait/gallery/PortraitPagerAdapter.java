@@ -2,11 +2,11 @@ package portrait.gallery;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalvaria.nature.photo.frame.Activity.PortraitMainActivity;
 
-public final class PortraitPagerAdapter extends b0_2 {
+public final class PortraitPagerAdapter extends FragmentPagerAdapter {
 
     public PortraitPagerAdapter(FragmentManager fm) {
         super(fm);

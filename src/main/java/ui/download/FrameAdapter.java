@@ -23,7 +23,7 @@ import com.dalvaria.nature.photo.frame.Activity.PortraitMainActivity;
 import com.dalvaria.nature.photo.frame.R;
 import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,7 +213,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
         final Frames frame = (Frames) this.frames.get(itemPosition);
         if (!frame.getThumb_paht().equals("null")) {
-            com.bumptech.glide.Glide.with(this.activity).v(requestOptions).load(Uri.parse(frame.getImage_path())).into(frameViewHolder.thumbView);
+            com.bumptech.glide.Glide.with(this.activity).applyDefaultRequestOptions(requestOptions).load(Uri.parse(frame.getImage_path())).into(frameViewHolder.thumbView);
         }
         final String filePath = File.separator + frame.getName();
         final int i = itemPosition;

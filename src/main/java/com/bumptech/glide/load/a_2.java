@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
-
-import io.PoolBackedStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Asks each ImageHeaderParser in list order for an orientation or an image type, reading from a
@@ -35,10 +35,10 @@ public abstract class a_2 {
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
-                PoolBackedStream is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
                     is =
-                            new PoolBackedStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), pool);
+                            new RecyclableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), pool);
                     return parser.getOrientation(is, pool);
                 } finally {
                     if (is != null) {
@@ -62,7 +62,7 @@ public abstract class a_2 {
         // Non-markable streams are wrapped because every parser attempt ends in reset(). A parser
         // that reads past the 5242880-byte (5 MiB) mark limit can make that reset fail.
         if (!is.markSupported()) {
-            is = new PoolBackedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Mark the start so every parser can reset the stream to it.
         is.mark(5242880);
@@ -95,7 +95,7 @@ public abstract class a_2 {
                     return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
                     // This runs after every parser attempt, including attempts that return -1.
-                    util.ByteBufferUtils.release(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
@@ -121,10 +121,10 @@ public abstract class a_2 {
         return h(parsers, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                PoolBackedStream is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
                     is =
-                            new PoolBackedStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), arrayPool);
+                            new RecyclableBufferedInputStream(new FileInputStream(descriptor.rewindAndGet().getFileDescriptor()), arrayPool);
                     return parser.getType(is);
                 } finally {
                     if (is != null) {
@@ -144,7 +144,7 @@ public abstract class a_2 {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!is.markSupported()) {
-            is = new PoolBackedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Mark the start so every parser can reset the stream to it.
         is.mark(5242880);
@@ -174,7 +174,7 @@ public abstract class a_2 {
                 try {
                     return parser.getType(buffer);
                 } finally {
-                    util.ByteBufferUtils.release(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });

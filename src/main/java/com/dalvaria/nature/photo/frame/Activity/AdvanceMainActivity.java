@@ -45,6 +45,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalvaria.nature.photo.frame.Eraser.EraserActivity;
 import com.dalvaria.nature.photo.frame.R;
+import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
 import com.dalvaria.nature.photo.frame.Sticker.StickerView;
 import com.dalvaria.nature.photo.frame.Sticker.ZoomIconEvent;
 import com.dalvaria.nature.photo.frame.Text.TextActivity;
@@ -64,28 +65,28 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import a7.BlendMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
-import o2.BackgroundRemover;
-import o2.LoadingHelper;
-import o2.ModelAssets;
-import o2.SegmentationModel;
+import segmentation.BackgroundRemover;
+import segmentation.LoadingHelper;
+import segmentation.ModelAssets;
+import segmentation.SegmentationModel;
 
-import r2.DeleteIconEvent;
-import r2.DrawableSticker;
-import r2.FlipIconEvent;
-import r2.Sticker;
-import r2.StickerIcon;
+import sticker.DeleteIconEvent;
+import sticker.DrawableSticker;
+import sticker.FlipIconEvent;
+import sticker.Sticker;
+import sticker.StickerIcon;
 
-import t2.AdsHelper;
+import ads.AdsHelper;
 
-import v2.FilterAdapter;
-import v2.FilterFactory;
+import filters.FilterAdapter;
+import filters.FilterFactory;
 
-import y6.FilterRenderer;
-import y6.RenderSurface;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
-import z6.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class AdvanceMainActivity extends Activity implements View.OnClickListener {
 
@@ -104,12 +105,12 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
     private Matrix savedMatrix = new Matrix();
     private Matrix imageMatrix = new Matrix();
     private int blurRadius = 5;
-    private FilterRenderer filterRenderer;
+    private GPUImageRenderer filterRenderer;
     public static Bitmap pendingBitmap;
     private Point screenSize;
     private Display display;
     private ImageView mainImageView;
-    private FilterEffect currentFilter;
+    private GPUImageFilter currentFilter;
     public static ImageView backgroundImageView;
     boolean backgroundMode = false;
     public File savedFile = null;
@@ -117,10 +118,10 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
     Uri imageUri;
     public Dialog exitDialog;
     private int pickMode = 1;
-    public static List filterGroups = new ArrayList();
-    public static List filterNames = new ArrayList();
-    public static List filterSubGroups = new ArrayList();
-    public static List filterSubNames = new ArrayList();
+    public static List<List<Frames>> filterGroups = new ArrayList();
+    public static List<String> filterNames = new ArrayList();
+    public static List<List> filterSubGroups = new ArrayList();
+    public static List<String> filterSubNames = new ArrayList();
     public static int filterIndex = 0;
 
 
@@ -257,7 +258,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                         shapeIntent.putExtras(bundle);
                         startActivity(shapeIntent);
                     } else {
-                        if (ImagePickerActivity.autoRemoveBackground) {
+                        if (ImagePickerActivity.autoChecked) {
                             new LoadImageTask().execute();
                         } else {
                             Intent eraserIntent = new Intent(this, EraserActivity.class);
@@ -487,7 +488,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 loadingHelper.dialog.dismiss();
             }
             try {
-                if (!ImagePickerActivity.openEraserAfterRemoval) {
+                if (!ImagePickerActivity.manualChecked) {
                     addStickerDrawable(drawable);
                 } else {
                     pendingBitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -583,19 +584,19 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
 
     }
 
-    private void updateFilter(FilterEffect filterEffect) {
+    private void updateFilter(GPUImageFilter filterEffect) {
         if (currentFilter == null || (filterEffect != null && !currentFilter.getClass().equals(filterEffect.getClass()))) {
             currentFilter = filterEffect;
 
-            filteredBitmap = processFilter(sourceBitmap);
+            filteredBitmap = processFilter(originalBitmap);
             mainImageView.setImageBitmap(filteredBitmap);
         }
     }
 
     public Bitmap processFilter(Bitmap originalBitmap) {
-        FilterRenderer filterRenderer = new FilterRenderer(currentFilter);
-        filterRenderer.setDisplayMode(BlendMode.NORMAL, this.filterRenderer.isFlippedHorizontally(), this.filterRenderer.isFlippedVertically());
-        RenderSurface surface = new RenderSurface(originalBitmap.getWidth(), originalBitmap.getHeight());
+        GPUImageRenderer filterRenderer = new GPUImageRenderer(currentFilter);
+        filterRenderer.setRotation(Rotation.NORMAL, this.filterRenderer.isFlippedHorizontally(), this.filterRenderer.isFlippedVertically());
+        PixelBuffer surface = new PixelBuffer(originalBitmap.getWidth(), originalBitmap.getHeight());
         surface.setRenderer(filterRenderer);
         filterRenderer.setImageBitmap(originalBitmap, false);
         Bitmap processedBitmap = surface.getBitmap();
@@ -652,8 +653,8 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         myGallery.setAdapter(new FilterAdapter(this));
         myGallery.setOnItemClickListener(this.filterClickListener);
         try {
-            this.currentFilter = new FilterEffect();
-            this.filterRenderer = new FilterRenderer(this.currentFilter);
+            this.currentFilter = new GPUImageFilter();
+            this.filterRenderer = new GPUImageRenderer(this.currentFilter);
         } catch (Exception e2) {
         }
         SeekBar seekBar = (SeekBar) findViewById(R.id.blur_seek_bar);
@@ -732,7 +733,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
 
         this.stickerView.setLocked(false);
         this.stickerView.setConstrained(true);
-        this.stickerView.setOnStickerOperationListener((StickerView.StickerActionListener) new StickerView.StickerActionListener() {
+        this.stickerView.setStickerActionListener((StickerView.StickerActionListener) new StickerView.StickerActionListener() {
             @Override
             public void onStickerDeleted(Sticker sticker) {
                 Log.d(TAG, "onStickerDeleted");
@@ -859,7 +860,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         }
 
         this.mainLayout.setDrawingCacheEnabled(false);
-        AdsHelper.show(this);
+        AdsHelper.showAd(this);
         finish();
     }
 

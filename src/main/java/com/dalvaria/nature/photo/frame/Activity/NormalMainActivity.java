@@ -43,6 +43,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalvaria.nature.photo.frame.Eraser.EraserActivity;
 import com.dalvaria.nature.photo.frame.R;
+import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
 import com.dalvaria.nature.photo.frame.Sticker.StickerView;
 import com.dalvaria.nature.photo.frame.Sticker.ZoomIconEvent;
 import com.dalvaria.nature.photo.frame.Text.TextActivity;
@@ -64,15 +65,15 @@ import java.util.Objects;
 
 import ads.AdsHelper;
 
-import effects.FilterEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import filters.FilterAdapter;
 import filters.FilterFactory;
 
-import modes.BlendMode;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
-import renderer.FilterRenderer;
-import renderer.RenderSurface;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 import segmentation.BackgroundRemover;
 import segmentation.LoadingHelper;
@@ -107,19 +108,19 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
 
     private Display display;
 
-    private FilterEffect currentEffect;
+    private GPUImageFilter currentEffect;
     private ImageView mainImageView;
     private Uri imageUri;
     public File savedFile = null;
-    private FilterRenderer effectRenderer;
+    private GPUImageRenderer effectRenderer;
 
     private int lastRequestCode = 0;
     private boolean isObjectCutMode = true;
 
-    public static List categoryItemLists = new ArrayList();
-    public static List categoryTitles = new ArrayList();
-    public static List categoryExtraLists = new ArrayList();
-    public static List categoryTags = new ArrayList();
+    public static List<List<Frames>> categoryItemLists = new ArrayList();
+    public static List<String> categoryTitles = new ArrayList();
+    public static List<List> categoryExtraLists = new ArrayList();
+    public static List<String> categoryTags = new ArrayList();
     public static int selectedCategoryIndex = 0;
 
     /**
@@ -128,7 +129,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
     AdapterView.OnItemClickListener filterItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
-            FilterEffect f = FilterFactory.createFilter(NormalMainActivity.this, position);
+            GPUImageFilter f = FilterFactory.createFilter(NormalMainActivity.this, position);
             applyFilter(f);
         }
     };
@@ -136,7 +137,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
     /**
      * Applies the given filter to the displayed image when it differs from the current one
      */
-    private void applyFilter(FilterEffect f) {
+    private void applyFilter(GPUImageFilter f) {
         if (currentEffect == null
                 || (f != null && !currentEffect.getClass().equals(f.getClass()))) {
             currentEffect = f;
@@ -146,9 +147,9 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
     }
 
     public Bitmap renderWithEffect(Bitmap bitmap) {
-        FilterRenderer filterRenderer = new FilterRenderer(currentEffect);
-        filterRenderer.setRotation(BlendMode.NORMAL, effectRenderer.isFlippedHorizontally(), effectRenderer.isFlippedVertically());
-        RenderSurface s = new RenderSurface(bitmap.getWidth(), bitmap.getHeight());
+        GPUImageRenderer filterRenderer = new GPUImageRenderer(currentEffect);
+        filterRenderer.setRotation(Rotation.NORMAL, effectRenderer.isFlippedHorizontally(), effectRenderer.isFlippedVertically());
+        PixelBuffer s = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
         s.setRenderer(filterRenderer);
         filterRenderer.setImageBitmap(bitmap, false);
         Bitmap fileBitmap = s.getBitmap();
@@ -226,9 +227,9 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
         gallery.setOnItemClickListener(filterItemClickListener);
         try {
 
-            currentEffect = new FilterEffect();
+            currentEffect = new GPUImageFilter();
 
-            effectRenderer = new FilterRenderer(currentEffect);
+            effectRenderer = new GPUImageRenderer(currentEffect);
 
         } catch (Exception ignored) {
         }
@@ -510,7 +511,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
                 try {
                     imageUri = data.getData();
                     if (isObjectCutMode) {
-                        if(ImagePickerActivity.removeBackgroundEnabled){
+                        if(ImagePickerActivity.autoChecked){
                             new DrawableLoadTask().execute(new Void[0]);
                         }
                         else{
@@ -779,7 +780,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             Uri selectedImage = imageUri;
             Drawable background = BackgroundRemover.removeBackground(selectedImage, NormalMainActivity.this, segmentationModel);
             try {
-                if (!ImagePickerActivity.openEraserAfterRemoval) {
+                if (!ImagePickerActivity.manualChecked) {
                     addStickerFromDrawable(background);
                 } else {
                     sourceBitmap = ((BitmapDrawable) background).getBitmap();

@@ -40,7 +40,7 @@ import java.io.InputStream;
 import common.EffectAdapter;
 import common.ShapeAdapter;
 
-import base.FinishHelper;
+import ads.AdsHelper;
 
 /**
  * Masks the chosen image with a shape bitmap. PorterDuff lets you easily mask bitmaps to give them
@@ -363,13 +363,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
             try {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                 if (selectCode == 7) {
-                    NormalMainActivity.setShapeDrawable(bitmapDrawable);
+                    NormalMainActivity.addStickerFromDrawable(bitmapDrawable);
                 } else if (selectCode == 8) {
-                    PortraitMainActivity.setShapeDrawable(bitmapDrawable);
+                    PortraitMainActivity.addStickerDrawable(bitmapDrawable);
                 } else {
-                    AdvanceMainActivity.setShapeDrawable(bitmapDrawable);
+                    AdvanceMainActivity.addStickerDrawable(bitmapDrawable);
                 }
-                FinishHelper.beforeFinish(ShapeActivity.this);
+                AdsHelper.showAd(ShapeActivity.this);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();

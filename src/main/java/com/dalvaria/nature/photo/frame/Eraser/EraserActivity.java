@@ -567,7 +567,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         Bundle extras = getIntent().getExtras();
         contentResolver = getContentResolver();
-        if (ImagePickerActivity.useFilePath&&ImagePickerActivity.hasFilePath) {
+        if (ImagePickerActivity.autoChecked&&ImagePickerActivity.manualChecked) {
             // the extra holds a file path here
              String im= extras.getString("ImageUri");
         if (Objects.equals(extras.getString("ImageUri"), "")) {

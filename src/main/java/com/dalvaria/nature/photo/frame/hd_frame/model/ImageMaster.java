@@ -2,22 +2,22 @@ package com.dalvaria.nature.photo.frame.hd_frame.model;
 
 import java.util.List;
 
-import s6.a_2;
-import s6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds an app name and its image list.
  */
 public class ImageMaster {
 
-    @a_2
-    @c_2("appname")
+    @Expose
+    @SerializedName("appname")
     private String appname;
     /**
      * getImg returns null until setImg supplies a list.
      */
-    @a_2
-    @c_2("img")
+    @Expose
+    @SerializedName("img")
     private List<Img> img = null;
 
     public String getAppname() {

@@ -1,7 +1,7 @@
 package com.dalvaria.nature.photo.frame.hd_frame.model;
 
-import s6.a_2;
-import s6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a boxed or object type with no default, so any getter may return null. Unboxing
@@ -9,26 +9,26 @@ import s6.c_2;
  */
 public class Img {
 
-    @a_2
-    @c_2("ID")
+    @Expose
+    @SerializedName("ID")
     private Integer iD;
-    @a_2
-    @c_2("ForgroundFrame")
+    @Expose
+    @SerializedName("ForgroundFrame")
     private String forgroundFrame;
-    @a_2
-    @c_2("ApllictionName")
+    @Expose
+    @SerializedName("ApllictionName")
     private String apllictionName;
-    @a_2
-    @c_2("ImageName")
+    @Expose
+    @SerializedName("ImageName")
     private String imageName;
-    @a_2
-    @c_2("ThumbImageName")
+    @Expose
+    @SerializedName("ThumbImageName")
     private String thumbImageName;
     /**
      * The date stays a raw String; nothing here parses or checks it.
      */
-    @a_2
-    @c_2("Date")
+    @Expose
+    @SerializedName("Date")
     private String date;
 
     public String getApllictionName() {

@@ -49,7 +49,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         pDialog.isIndeterminate = true
         pDialog.setMessage("please wait...")
         pDialog.show()
-        val retrofit = RetrofitBuilder().getRetrofit()!!
+        val retrofit = RetrofitBuilder().build()!!
         val service = retrofit.create(ApiService::class.java)
         val call = service.getAppName()
         // Retrofit delivers the callback on the main thread; the callback holds this activity
@@ -66,9 +66,9 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_hd_frame)
-        supportActionBar?.l()
-        viewpager_main = findViewById(R.id.viewpager_main)
-        tabs_main = findViewById(R.id.tabs_main)
+        supportActionBar?.hide()
+        viewpager_main = findViewById(R.id.viewpager_main)!!
+        tabs_main = findViewById(R.id.tabs_main)!!
         // Titles are fetched only while categoryTitles holds exactly one entry; after a response
         // appends more, reopening skips the request and restores selectedCategoryIndex.
         if (NormalMainActivity.categoryTitles.size == 1) {

@@ -109,7 +109,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         val retrofit = RetrofitBuilder().build()!!
         val hdPhotoFrameService = retrofit.create(ApiService::class.java)
         val result = hdPhotoFrameService.getAppName("3")
-        result?.request()?.i()
+        result?.request()?.tag()
         result?.enqueue(ResponseCallback(dialog, this))
     }
 
@@ -127,8 +127,8 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         )
         setContentView(R.layout.activity_hd_frame)
         supportActionBar?.hide()
-        viewpager_main = findViewById(R.id.viewpager_main)
-        tabs_main = findViewById(R.id.tabs_main)
+        viewpager_main = findViewById(R.id.viewpager_main)!!
+        tabs_main = findViewById(R.id.tabs_main)!!
 
 
         // A size of exactly one means nothing has been fetched yet. A successful fetch with data

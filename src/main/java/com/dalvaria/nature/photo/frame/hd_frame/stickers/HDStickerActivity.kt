@@ -66,7 +66,7 @@ class HDStickerActivity : AppCompatActivity() {
                         }
                         2 -> {
                             AdvanceMainActivity.filterSubNames.add(x)
-                            AdvanceMainActivity.subGroup.add(tag)
+                            AdvanceMainActivity.filterSubGroups.add(tag)
                         }
                         else -> {
                             PortraitMainActivity.filterExtraNames.add(x)
@@ -124,7 +124,7 @@ class HDStickerActivity : AppCompatActivity() {
         val retrofit = RetrofitBuilder().build()!!
         val hdPhotoFrameService = retrofit.create(ApiService::class.java)
         val result = hdPhotoFrameService.getAppName("4")
-        result?.request()?.i()
+        result?.request()?.tag()
         // The callback keeps its own copy of type, so it fills the lists chosen when the request
         // started.
         result?.enqueue(ResponseCallback(dialog, type, this))
@@ -152,8 +152,8 @@ class HDStickerActivity : AppCompatActivity() {
         )
         setContentView(R.layout.activity_hd_frame)
         supportActionBar?.hide()
-        viewpager_main = findViewById(R.id.viewpager_main)
-        tabs_main = findViewById(R.id.tabs_main)
+        viewpager_main = findViewById(R.id.viewpager_main)!!
+        tabs_main = findViewById(R.id.tabs_main)!!
         // Starting this activity without extras throws here; a missing Apptype key yields 0, which
         // takes the Portrait branch.
         val extra = intent.extras!!

@@ -16,7 +16,7 @@ import com.dalvaria.nature.photo.frame.R;
 public final class StickerFragment extends Fragment {
     public static final Factory factory = new Factory();
     /**
-     * This default of 2 applies only until n0 replaces it with the Apptype argument.
+     * This default of 2 applies only until onCreate replaces it with the Apptype argument.
      */
     private int appType = 2;
 
@@ -28,10 +28,10 @@ public final class StickerFragment extends Fragment {
 
         public final StickerFragment newInstance(int appType) {
             Bundle bundle = new Bundle();
-            // The key "Apptype" must match the key that n0 reads.
+            // The key "Apptype" must match the key that onCreate reads.
             bundle.putInt("Apptype", appType);
             StickerFragment stickerFragment = new StickerFragment();
-            stickerFragment.u1(bundle);
+            stickerFragment.setArguments(bundle);
             return stickerFragment;
         }
     }
@@ -41,24 +41,24 @@ public final class StickerFragment extends Fragment {
     }
 
     @Override
-    public void M0(View view, Bundle bundle) {
-        super.M0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         View foundView = view.findViewById(R.id.recycler_view);
         setRecyclerView((RecyclerView) foundView);
         // The adapter takes appType as it stands now, so a missing argument changes what it shows.
-        StickerAdapter stickerAdapter = new StickerAdapter(k(), appType);
+        StickerAdapter stickerAdapter = new StickerAdapter(getActivity(), appType);
         // Three columns in portrait, six otherwise.
-        GridLayoutManager gridLayoutManager = M().getConfiguration().orientation == 1 ? new GridLayoutManager(t(), 3) : new GridLayoutManager(t(), 6);
+        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == 1 ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 6);
         getRecyclerView().setLayoutManager(gridLayoutManager);
-        getRecyclerView().setItemAnimator(new androidx.recyclerview.widget.c_2());
+        getRecyclerView().setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         getRecyclerView().setAdapter(stickerAdapter);
     }
 
     @Override
-    public void n0(Bundle bundle) {
-        super.n0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Integer num;
-        Bundle arguments = p();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             num = Integer.valueOf(arguments.getInt("Apptype"));
         } else {
@@ -70,7 +70,7 @@ public final class StickerFragment extends Fragment {
     }
 
     @Override
-    public View r0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false, so the caller attaches the returned view to its container.
         View root = layoutInflater.inflate(R.layout.activity_common_recyclerview, viewGroup, false);
         return root;

@@ -3,17 +3,17 @@ package com.dalvaria.nature.photo.frame.hd_frame.stickers;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
 import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
 import com.dalvaria.nature.photo.frame.Activity.PortraitMainActivity;
 
-public final class StickerPagerAdapter extends b0_2 {
+public final class StickerPagerAdapter extends FragmentPagerAdapter {
     // Tab names depend on the app type: 1 normal, 2 advance, otherwise portrait.
     @Override
-    public int c() {
+    public int getCount() {
         // The page count here and the titles in e both use this same choice of list, so page count
         // and titles always agree.
         List titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
@@ -22,7 +22,7 @@ public final class StickerPagerAdapter extends b0_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         List titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
                 : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.filterSubNames : PortraitMainActivity.filterExtraNames;
         // The cast assumes every entry is a CharSequence. A position at or past the list size
@@ -32,7 +32,7 @@ public final class StickerPagerAdapter extends b0_2 {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Page 0 always uses StickerFragment. Every later page uses StickersFragment and is given
         // its own position.
         if (position == 0) {
@@ -41,7 +41,7 @@ public final class StickerPagerAdapter extends b0_2 {
         return StickersFragment.Companion.newInstance(position, HDStickerActivity.Companion.getAppType());
     }
 
-    public StickerPagerAdapter(w_2 fm) {
+    public StickerPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 }

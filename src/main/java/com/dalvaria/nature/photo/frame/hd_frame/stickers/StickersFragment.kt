@@ -26,24 +26,24 @@ import com.dalvaria.nature.photo.frame.hd_frame.model.ImageMaster
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import w2.ApiService
-import w2.RetrofitBuilder
+import api.ApiService
+import api.RetrofitBuilder
 import java.util.Locale
 
 // Category names of the activity that matches the app type (1 = normal, 2 = advance, otherwise portrait).
 private fun getDataList(appType: Int) =
     when (appType) {
-        1 -> NormalMainActivity.categoryNames
-        2 -> AdvanceMainActivity.categoryNames
-        else -> PortraitMainActivity.categoryNames
+        1 -> NormalMainActivity.categoryTags
+        2 -> AdvanceMainActivity.filterSubNames
+        else -> PortraitMainActivity.filterExtraNames
     }
 
 // Cached frames per category of the activity that matches the app type.
 private fun getCategoryList(appType: Int) =
     when (appType) {
-        1 -> NormalMainActivity.categoryFrames
-        2 -> AdvanceMainActivity.categoryFrames
-        else -> PortraitMainActivity.categoryFrames
+        1 -> NormalMainActivity.categoryExtraLists
+        2 -> AdvanceMainActivity.filterSubGroups
+        else -> PortraitMainActivity.filterExtras
     }
 
 class StickersFragment : Fragment() {
@@ -63,7 +63,7 @@ class StickersFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        recyclerView = view.findViewById(R.id.recycler_view)
+        recyclerView = view.findViewById(R.id.recycler_view)!!
         val dataList = getDataList(appType)
         title = dataList[position]
 
@@ -134,7 +134,7 @@ class StickersFragment : Fragment() {
         val dataList = getDataList(appType)
         val call = service.getImages(dataList[index], "Stickers", "", "")
         val request = call?.request()
-        val tag = request?.i()
+        val tag = request?.tag()
         Log.i("Test value", "Test value -  $tag")
 
         call?.enqueue(ResponseCallback(progressDialog, this, index))
@@ -174,7 +174,7 @@ class StickersFragment : Fragment() {
             } catch (e: Exception) {
                 Toast.makeText(context, "Exception$e", Toast.LENGTH_SHORT).show()
             }
-            dailogView.findViewById<View>(R.id.btn_close).setOnClickListener { view -> dismissDialog(this,view) }
+            dailogView.findViewById<View>(R.id.btn_close)!!.setOnClickListener { view -> dismissDialog(this,view) }
             noInternetDialog?.show()
         } catch (ignored: Exception) {
         }

@@ -1,0 +1,64 @@
+package com.bumptech.glide.load
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.ParcelFileDescriptor
+import androidx.exifinterface.media.ExifInterface
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
+import data.buffer.ByteArrayData
+import data.buffer.ByteBufferRewinder
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import resources.IdentityTransformation
+import resources.SimpleResource
+import java.io.File
+import java.nio.ByteBuffer
+
+@RunWith(RobolectricTestRunner::class)
+class GlideLoadTest {
+    private val parsers = listOf<ImageHeaderParser>(DefaultImageHeaderParser())
+    private val pool = LruArrayPool()
+
+    private fun image(name: String, format: Bitmap.CompressFormat) =
+        File(RuntimeEnvironment.getApplication().cacheDir, name).also { f ->
+            val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).apply { eraseColor(Color.RED) }
+            f.outputStream().use { bitmap.compress(format, 90, it) }
+        }
+
+    private fun <T> fd(file: File, ask: (ParcelFileDescriptorRewinder) -> T) =
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { ask(ParcelFileDescriptorRewinder(it)) }
+
+    @Test
+    fun orientationAndTypeFromStreamBufferAndDescriptor() {
+        val jpeg = image("o.jpg", Bitmap.CompressFormat.JPEG)
+        ExifInterface(jpeg.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        val buffer = ByteBuffer.wrap(jpeg.readBytes())
+        assertEquals(6, jpeg.inputStream().use { a_2.b(parsers, it, pool) })
+        assertEquals(6, a_2.c(parsers, buffer, pool))
+        assertEquals(6, fd(jpeg) { a_2.a(parsers, it, pool) })
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.g(parsers, buffer))
+
+        val png = image("t.png", Bitmap.CompressFormat.PNG)
+        assertEquals(ImageHeaderParser.ImageType.PNG, png.inputStream().use { a_2.f(parsers, it, pool) })
+        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png.readBytes())))
+        assertEquals(ImageHeaderParser.ImageType.PNG, fd(png) { a_2.e(parsers, it, pool) })
+        assertEquals(-1, a_2.b(parsers, null, pool))
+    }
+
+    @Test
+    fun resourcesAndRewinders() {
+        assertEquals(3, ByteArrayData(byteArrayOf(1, 2, 3)).size)
+        val buffer = ByteBuffer.wrap(byteArrayOf(4, 5)).apply { get() }
+        assertEquals(4, (ByteBufferRewinder.Factory().build(buffer).rewindAndGet() as ByteBuffer).get())
+
+        val resource = object : SimpleResource("value") {}
+        assertEquals(String::class.java, resource.resourceClass)
+        assertSame(resource, IdentityTransformation.getInstance().transform(RuntimeEnvironment.getApplication(), resource, 5, 5))
+        assertThrows(NullPointerException::class.java) { object : SimpleResource(null) {} }
+    }
+}

@@ -1,0 +1,73 @@
+package savedstate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import app.dispatch.MainDispatcher;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedStateTest {
+    private static final class Owner implements SavedStateRegistryOwner {
+        final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+        final SavedStateController controller = SavedStateController.create(this);
+
+        @Override public Lifecycle getLifecycle() { return lifecycle; }
+
+        @Override public SavedStateRegistry getSavedStateRegistry() { return controller.getRegistry(); }
+    }
+
+    @Test
+    public void controllerSavesProvidersAndRestoresThem() {
+        Owner first = new Owner();
+        first.controller.restore(null);
+        first.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        first.getSavedStateRegistry().registerSavedStateProvider("k", () -> {
+            Bundle state = new Bundle();
+            state.putInt("n", 5);
+            return state;
+        });
+        Bundle out = new Bundle();
+        first.controller.save(out);
+
+        Owner second = new Owner();
+        second.controller.restore(out);
+        second.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        assertEquals(5, second.getSavedStateRegistry().consumeRestoredStateForKey("k").getInt("n"));
+    }
+
+    @Test
+    public void viewOwnerIsStoredUnderTheLibraryTag() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        Owner owner = new Owner();
+        ViewOwners.setViewOwner(view, owner);
+        assertSame(owner, ViewTreeSavedStateRegistryOwner.get(view));
+    }
+
+    @Test
+    public void mainDispatcherRunsOnMainLooperWithAsyncHandler() {
+        assertTrue(Message.obtain(MainDispatcher.createMainHandler(Looper.getMainLooper(), true)).isAsynchronous());
+        boolean[] ran = {false};
+        MainDispatcher.main.dispatch(EmptyCoroutineContext.INSTANCE, () -> ran[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ran[0]);
+    }
+}
