@@ -1,14 +1,18 @@
 package channelflow;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.ProducerScope;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 import kotlinx.coroutines.flow.internal.ChannelFlow;
+
+import kotlin.jvm.functions.Function2;
+
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Channel flow whose values are produced by a suspending block.

@@ -1,11 +1,12 @@
 package channelflow;
 
-import kotlin.coroutines.Continuation;
-import kotlin.jvm.functions.Function2;
-
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
+
+import kotlin.coroutines.Continuation;
+
+import kotlin.jvm.functions.Function2;
 
 public abstract class FlowKt {
 

@@ -1,6 +1,7 @@
 package channelflow;
 
 import kotlin.jvm.functions.Function2;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 

@@ -1,6 +1,7 @@
 package channelflow;
 
 import kotlin.jvm.functions.Function1;
+
 import kotlin.jvm.internal.Lambda;
 
 final class FlowWrappers$Identity extends Lambda implements Function1 {

@@ -39,6 +39,7 @@ internal class ProducerFlow<T>(
 
     }
 
+
     override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): ChannelFlow<T> =
         ProducerFlow(producer, context, capacity, onBufferOverflow)
 }

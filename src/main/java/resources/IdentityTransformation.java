@@ -4,8 +4,9 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+
+import com.bumptech.glide.load.Transformation;
 
 /**
  * A {@link Transformation} that does nothing and returns exactly what it is passed.

@@ -1,6 +1,7 @@
 package resources;
 
 import com.bumptech.glide.load.engine.Resource;
+
 import com.bumptech.glide.util.Preconditions;
 
 /**

@@ -1,13 +1,13 @@
 package savedstate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
@@ -63,11 +63,17 @@ public class SavedStateTest {
     }
 
     @Test
-    public void mainDispatcherRunsOnMainLooperWithAsyncHandler() {
-        assertTrue(Message.obtain(MainDispatcher.createMainHandler(Looper.getMainLooper(), true)).isAsynchronous());
-        boolean[] ran = {false};
+    public void mainDispatcherMessagesPassSyncBarriers() {
+        Looper looper = Looper.getMainLooper();
+        int barrier = looper.getQueue().postSyncBarrier();
+        boolean[] ran = {false, false};
         MainDispatcher.main.dispatch(EmptyCoroutineContext.INSTANCE, () -> ran[0] = true);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainDispatcher.createMainHandler(looper, false).post(() -> ran[1] = true);
+        shadowOf(looper).idle();
         assertTrue(ran[0]);
+        assertFalse(ran[1]);
+        looper.getQueue().removeSyncBarrier(barrier);
+        shadowOf(looper).idle();
+        assertTrue(ran[1]);
     }
 }

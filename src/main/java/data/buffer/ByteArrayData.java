@@ -1,7 +1,8 @@
 package data.buffer;
 
-import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.util.Preconditions;
+
+import com.bumptech.glide.load.engine.Resource;
 
 public class ByteArrayData implements Resource {
     private final byte[] data;

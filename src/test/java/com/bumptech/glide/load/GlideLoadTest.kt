@@ -54,7 +54,7 @@ class GlideLoadTest {
     fun resourcesAndRewinders() {
         assertEquals(3, ByteArrayData(byteArrayOf(1, 2, 3)).size)
         val buffer = ByteBuffer.wrap(byteArrayOf(4, 5)).apply { get() }
-        assertEquals(4, (ByteBufferRewinder.Factory().build(buffer).rewindAndGet() as ByteBuffer).get())
+        assertEquals(4, (ByteBufferRewinder.Factory().build(buffer).rewindAndGet() as ByteBuffer).get().toInt())
 
         val resource = object : SimpleResource("value") {}
         assertEquals(String::class.java, resource.resourceClass)

@@ -809,7 +809,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 ContentValues contentValues = new ContentValues();
 
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));

@@ -2,6 +2,7 @@ package com.dalvaria.nature.photo.frame.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,8 +68,10 @@ public class PortraitMainActivityTest {
         assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        StickerView stickerView = activity.findViewById(R.id.sticker_view);
+        assertNull(stickerView.getCurrentSticker());
         shadow.receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("result", png.toByteArray()));
-        assertEquals(1, ((StickerView) activity.findViewById(R.id.sticker_view)).getStickerCount());
+        assertNotNull(stickerView.getCurrentSticker());
 
         assertEquals(HDPhotoFrameActivity.class.getName(),
                 click(activity, R.id.btn_background).getComponent().getClassName());

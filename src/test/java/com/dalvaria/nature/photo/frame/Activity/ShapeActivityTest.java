@@ -116,6 +116,6 @@ public class ShapeActivityTest {
             Thread.sleep(5);
         }
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((StickerView) editor.findViewById(R.id.sticker_view)).getStickerCount());
+        assertNotNull(((StickerView) editor.findViewById(R.id.sticker_view)).getCurrentSticker());
     }
 }

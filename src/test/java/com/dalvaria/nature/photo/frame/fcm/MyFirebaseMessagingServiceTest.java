@@ -1,0 +1,42 @@
+package com.dalvaria.nature.photo.frame.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.dalvaria.nature.photo.frame.Activity.ImagePickerActivity;
+import com.google.firebase.messaging.r0_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    @Test
+    public void pushMessagesShowNotificationsOnTheStartScreensChannel() {
+        ImagePickerActivity start = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        NotificationManager nm = (NotificationManager) start.getSystemService(Context.NOTIFICATION_SERVICE);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        service.r(new r0_2(null));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        service.r(new r0_2(new r0_2.b_2("New frames", "Forest frames are here")));
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("my_channel_01", notification.getChannelId());
+        assertEquals("New frames", shadowOf(notification).getContentTitle());
+        assertEquals("Forest frames are here", shadowOf(notification).getContentText());
+        assertEquals(ImagePickerActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        service.t("token-1");
+        assertEquals("token-1", ShadowLog.getLogsForTag("token---").get(0).msg);
+    }
+}
