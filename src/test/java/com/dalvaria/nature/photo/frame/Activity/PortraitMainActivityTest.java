@@ -10,8 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvaria.nature.photo.frame.Eraser.EraserActivity;
 import com.dalvaria.nature.photo.frame.R;
@@ -19,17 +24,24 @@ import com.dalvaria.nature.photo.frame.Sticker.StickerView;
 import com.dalvaria.nature.photo.frame.Text.TextActivity;
 import com.dalvaria.nature.photo.frame.hd_frame.portrait.HDPhotoFrameActivity;
 import com.dalvaria.nature.photo.frame.hd_frame.stickers.HDStickerActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import portrait.gallery.BuiltInPortraitAdapter;
+import portrait.gallery.PortraitGridFragment;
+import server.FramesServer;
+import testing.DownloadHarness;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortraitMainActivityTest {
@@ -92,5 +104,38 @@ public class PortraitMainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.btn_yes));
+    }
+
+    /** Frames screen: portrait categories as tabs, 32 built-in portraits, a category frame downloaded and applied. */
+    @Test
+    @Config(shadows = DownloadHarness.class)
+    public void framesScreenAppliesDownloadedFrame() throws Exception {
+        System.setProperty("frames.server", "http://127.0.0.1:" + FramesServer.start(0) + "/");
+        try {
+            PortraitMainActivity editor = Robolectric.buildActivity(PortraitMainActivity.class).setup().get();
+            editor.findViewById(R.id.btn_background).performClick();
+            Intent screen = null;
+            for (Intent i; (i = shadowOf(editor).getNextStartedActivity()) != null; ) screen = i;
+            HDPhotoFrameActivity a = Robolectric.buildActivity(HDPhotoFrameActivity.class, screen).setup().get();
+            RecyclerView[] pages = new RecyclerView[2];
+            DownloadHarness.idleUntil(() -> {
+                for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                    if (f.getView() != null) pages[f instanceof PortraitGridFragment ? 0 : 1] = f.getView().findViewById(R.id.recycler_view);
+                }
+                return pages[1] != null && pages[1].findViewHolderForAdapterPosition(0) != null;
+            });
+            TabLayout tabs = a.findViewById(R.id.tabs_main);
+            assertEquals(3, tabs.getTabCount());
+            assertEquals("Birthday", tabs.getTabAt(1).getText());
+            assertTrue(pages[0].getAdapter() instanceof BuiltInPortraitAdapter);
+            assertEquals(32, pages[0].getAdapter().getItemCount());
+            assertEquals(2, pages[1].getAdapter().getItemCount());
+            pages[1].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumb_img).performClick();
+            DownloadHarness.idleUntil(a::isFinishing);
+            Bitmap frame = BitmapFactory.decodeFile("stubs/server/data/Portrait/Birthday/frame1.png");
+            assertTrue(frame.sameAs(((BitmapDrawable) PortraitMainActivity.backgroundView.getBackground()).getBitmap()));
+        } finally {
+            FramesServer.stop();
+        }
     }
 }

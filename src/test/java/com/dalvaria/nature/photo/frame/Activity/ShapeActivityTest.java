@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ShapeActivityTest {
     private ShapeActivity activity;
+    private String photoUri;
 
     /** Starts the screen on a 40x30 PNG: left half red, right half blue. */
     @Before
@@ -45,8 +46,9 @@ public class ShapeActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        photoUri = Uri.fromFile(file).toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShapeActivity.class)
-                .putExtra("ImageUri", Uri.fromFile(file).toString()).putExtra("SelectObjectCode", 7);
+                .putExtra("ImageUri", photoUri).putExtra("SelectObjectCode", 7);
         activity = Robolectric.buildActivity(ShapeActivity.class, intent).setup().get();
     }
 
@@ -109,7 +111,8 @@ public class ShapeActivityTest {
 
     @Test
     public void doneHandsStickerToEditor() throws Exception {
-        NormalMainActivity editor = Robolectric.buildActivity(NormalMainActivity.class).setup().get();
+        NormalMainActivity editor = Robolectric.buildActivity(NormalMainActivity.class,
+                new Intent().putExtra("image_uri", photoUri)).setup().get();
         activity.findViewById(R.id.btn_done).performClick();
         for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
