@@ -3,7 +3,6 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
@@ -21,14 +20,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the system download service in tests: run with {@code @Config(shadows =
- * DownloadHarness.class)}, and {@link #idleUntil} fetches each enqueued request's URI into its
- * destination file while it idles the main looper.
+ * Plays the system download service, with {@code @Config(shadows = DownloadHarness.class)}:
+ * {@link #idleUntil} fetches each request into its destination file; queries give real sizes.
  */
 @Implements(DownloadManager.class)
 public class DownloadHarness extends ShadowDownloadManager {
 
-    /** Reports status and byte counts as the system does (total -1 while unknown). */
     @Implementation
     protected Cursor query(DownloadManager.Query query) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "status", "bytes_so_far", "total_size"});
@@ -41,20 +38,19 @@ public class DownloadHarness extends ShadowDownloadManager {
 
     /** Serves pending downloads and idles the main looper until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws Exception {
-        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager dm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowDownloadManager sdm = shadowOf(dm);
-            for (long id = 0; id < sdm.getRequestCount(); id++) {
-                ShadowRequest r = shadowOf(sdm.getRequest(id));
+            for (long id = 0; id < dm.getRequestCount(); id++) {
+                ShadowRequest r = shadowOf(dm.getRequest(id));
                 if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
                 File file = new File(r.getDestination().getPath());
                 file.getParentFile().mkdirs();
                 try (InputStream in = new URL(r.getUri().toString()).openStream()) {
                     Files.write(file.toPath(), in.readAllBytes());
                 }
-                r.setTotalSize(file.length());
                 r.setBytesSoFar(file.length());
+                r.setTotalSize(file.length());
                 r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -1,0 +1,108 @@
+package com.dalvaria.nature.photo.frame.hd_frame;
+
+import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.items;
+import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.open;
+import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.DownloadHarness.idleUntil;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
+import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
+import com.dalvaria.nature.photo.frame.R;
+import com.dalvaria.nature.photo.frame.Sticker.StickerView;
+import com.dalvaria.nature.photo.frame.hd_frame.stickers.HDStickerActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import server.FramesServer;
+import testing.DownloadHarness;
+
+/** The stickers screen of the editors, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadHarness.class)
+public class StickersScreenTest {
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("frames.server", "http://127.0.0.1:" + FramesServer.start(0) + "/");
+    }
+
+    @After
+    public void stopServer() {
+        FramesServer.stop();
+    }
+
+    static StickerView stickers() {
+        return FramesScreenTest.editor.findViewById(R.id.sticker_view);
+    }
+
+    /** Taps the page's first sticker: it reaches the editor and the screen closes. */
+    static void tapFirst(Activity a, int position) throws Exception {
+        idleUntil(() -> page(a, position) != null && page(a, position).findViewHolderForAdapterPosition(0) != null);
+        assertNull(stickers().getCurrentSticker());
+        page(a, position).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumb_img).performClick();
+        idleUntil(a::isFinishing);
+        assertNotNull(stickers().getCurrentSticker());
+    }
+
+    @Test
+    public void downloadedStickerGoesToTheNormalEditor() throws Exception {
+        Activity a = open(NormalMainActivity.class, R.id.btn_object, HDStickerActivity.class);
+        idleUntil(() -> items(a, 1) == 2);
+        assertEquals(3, ((TabLayout) a.findViewById(R.id.tabs_main)).getTabCount());
+        tapFirst(a, 1);
+    }
+
+    @Test
+    public void builtInStickerGoesToTheAdvanceEditor() throws Exception {
+        Activity a = open(AdvanceMainActivity.class, R.id.btn_object, HDStickerActivity.class);
+        idleUntil(() -> items(a, 0) == 6);
+        tapFirst(a, 0);
+    }
+
+    @Test
+    public void offlineKeepsTheBuiltInPage() throws Exception {
+        Activity a = open(NormalMainActivity.class, R.id.btn_object, HDStickerActivity.class);
+        idleUntil(() -> items(a, 1) == 2);
+        ShadowConnectivityManager cm = shadowOf(a.getSystemService(ConnectivityManager.class));
+        cm.setActiveNetworkInfo(null);
+        for (int type = 0; type < 2; type++) { // TYPE_MOBILE, TYPE_WIFI
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
+        }
+        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_close) != null);
+
+        Activity b = open(AdvanceMainActivity.class, R.id.btn_object, HDStickerActivity.class);
+        idleUntil(() -> items(b, 0) == 6);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Internet"));
+    }
+
+    @Test
+    public void failedRequestShowsItsToast() throws Exception {
+        FramesServer.stop();
+        Activity a = open(AdvanceMainActivity.class, R.id.btn_object, HDStickerActivity.class);
+        idleUntil(() -> items(a, 0) == 6 && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.sonthing_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+}
