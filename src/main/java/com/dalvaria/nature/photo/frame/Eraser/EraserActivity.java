@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -381,6 +382,14 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             undoButton.setEnabled(false);
             undoButton.setAlpha((float) 0.3);
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        updateUndoState();
+        updateRedoState();
+        return handled;
     }
 
     @Override
