@@ -96,6 +96,16 @@ public class FramesScreenTest {
         idleUntil(a::isFinishing);
     }
 
+    /** Cuts the network, then turns the screen to a page. */
+    static void goOfflineAndShowPage(Activity a, int position) {
+        ShadowConnectivityManager cm = shadowOf(a.getSystemService(ConnectivityManager.class));
+        cm.setActiveNetworkInfo(null);
+        for (int type = 0; type < 2; type++) { // TYPE_MOBILE, TYPE_WIFI
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
+        }
+        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(position);
+    }
+
     static int pixel(View v) {
         return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0);
     }
@@ -116,12 +126,7 @@ public class FramesScreenTest {
     public void offlineCategoryPageShowsNoInternetDialog() throws Exception {
         Activity a = open(NormalMainActivity.class, HDPhotoFrameActivity.class);
         idleUntil(() -> items(a, 1) == 2);
-        ShadowConnectivityManager cm = shadowOf(a.getSystemService(ConnectivityManager.class));
-        cm.setActiveNetworkInfo(null);
-        for (int type = 0; type < 2; type++) { // TYPE_MOBILE, TYPE_WIFI
-            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
-        }
-        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        goOfflineAndShowPage(a, 2);
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_close) != null);
         assertEquals(64, items(a, 0));
     }

@@ -1,5 +1,6 @@
 package com.dalvaria.nature.photo.frame.hd_frame;
 
+import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.goOfflineAndShowPage;
 import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.items;
 import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.open;
 import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.page;
@@ -7,15 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testing.DownloadHarness.idleUntil;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
 import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
@@ -30,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.FramesServer;
@@ -85,12 +78,7 @@ public class StickersScreenTest {
     public void offlineKeepsTheBuiltInPage() throws Exception {
         Activity a = open(NormalMainActivity.class, R.id.btn_object, HDStickerActivity.class);
         idleUntil(() -> items(a, 1) == 2);
-        ShadowConnectivityManager cm = shadowOf(a.getSystemService(ConnectivityManager.class));
-        cm.setActiveNetworkInfo(null);
-        for (int type = 0; type < 2; type++) { // TYPE_MOBILE, TYPE_WIFI
-            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, true, State.DISCONNECTED));
-        }
-        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        goOfflineAndShowPage(a, 2);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_close) != null);
 
         Activity b = open(AdvanceMainActivity.class, R.id.btn_object, HDStickerActivity.class);
