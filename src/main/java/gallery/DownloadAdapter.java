@@ -22,6 +22,7 @@ import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -75,7 +76,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                     if (holder.progressText.getVisibility() == View.GONE) {
                         applyLocalFrame(DownloadAdapter.this, getActivity(DownloadAdapter.this), localPath);
                     }
-                } else {
+                } else if (holder.progressText.getVisibility() == View.GONE) {
+                    // no second download while this item's download is showing progress
                     queueDownload(DownloadAdapter.this, position, frame.getId(), frame.getImage_path(), relativePath, getActivity(DownloadAdapter.this), holder.progressBar,
                             holder.progressText);
                     holder.downloadIcon.setVisibility(View.GONE);
@@ -139,10 +141,11 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        try {
-            AdvanceMainActivity.originalBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = url.openConnection().getInputStream()) {
+            AdvanceMainActivity.originalBitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         AdvanceMainActivity.backgroundImageView.setBackgroundDrawable(new BitmapDrawable(AdvanceMainActivity.originalBitmap));
         activity.finish();

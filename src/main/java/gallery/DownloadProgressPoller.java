@@ -3,6 +3,7 @@ package gallery;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ class DownloadProgressPoller implements Runnable {
 
     @Override
     public void run() {
-        // polls the download until the manager reports it as successful
+        // polls the download until the manager reports it as successful, failed (16) or gone
         boolean downloading = true;
         while (downloading) {
             DownloadManager.Query q = new DownloadManager.Query();
@@ -37,7 +38,8 @@ class DownloadProgressPoller implements Runnable {
                 cursor.moveToFirst();
                 int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
                 int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                int status = cursor.getInt(cursor.getColumnIndex("status"));
+                if (status == 8) {
                     downloading = false;
                     activity.runOnUiThread(new DownloadCompleteRunnable(this));
                 }
@@ -45,7 +47,21 @@ class DownloadProgressPoller implements Runnable {
                 int progressNumber = (int) dl_progress;
                 activity.runOnUiThread(new ProgressUpdateRunnable(this, progressNumber));
                 cursor.close();
+                if (status == 16) {
+                    downloading = false;
+                    activity.runOnUiThread(this::hideProgress);
+                }
+            } else {
+                // no row: the download was removed from the download manager
+                downloading = false;
+                activity.runOnUiThread(this::hideProgress);
+                if (cursor != null) cursor.close();
             }
         }
+    }
+
+    private void hideProgress() {
+        progressText.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 }

@@ -10,6 +10,7 @@ import com.dalvaria.nature.photo.frame.hd_frame.model.Frames
 import com.dalvaria.nature.photo.frame.hd_frame.model.ImageMaster
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.Locale
 
@@ -20,16 +21,19 @@ class FrameLoadCallback(
 ) : Callback<ImageMaster> {
     override fun onFailure(call: Call<ImageMaster>, t: Throwable) {
         dialog.dismiss()
-        Toast.makeText(fragment.context, "No internet, please check your connection!!", Toast.LENGTH_LONG).show()
+        // A fragment the user has left shows nothing.
+        Toast.makeText(fragment.context ?: return, "No internet, please check your connection!!", Toast.LENGTH_LONG).show()
     }
 
     override fun onResponse(call: Call<ImageMaster>, response: Response<ImageMaster>) {
         // The progress dialog is dismissed before the body is read, so it closes whatever the
         // response holds.
         dialog.dismiss()
-        val responseModel = response.body()
-        // A body is required. A response without one throws here.
-        val images = responseModel!!.img
+        // A fragment the user has left gets nothing.
+        if (!fragment.isAdded) return
+        // A response without a body, as for an error status, is reported as a failure.
+        val responseModel = response.body() ?: return onFailure(call, HttpException(response))
+        val images = responseModel.img
 
         // The lists are cleared first so a repeated response does not append duplicates.
         fragment.imageNames.clear()

@@ -14,11 +14,11 @@ class DownloadCompleteTask implements Runnable {
         FrameDownloadAdapter adapter = poller.adapter;
         // Runs on the UI thread, as does the increment, so the counter needs no lock.
         adapter.activeDownloads--;
-        // Only the download that brings the count to zero hides its row's progress and applies its
-        // own file; earlier finishes apply nothing.
+        // Each finish hides its row's progress; only the download that brings the count to zero
+        // applies its own file, earlier finishes apply nothing.
+        poller.progressText.setVisibility(View.GONE);
+        poller.progressBar.setVisibility(View.GONE);
         if (adapter.activeDownloads == 0) {
-            poller.progressText.setVisibility(View.GONE);
-            poller.progressBar.setVisibility(View.GONE);
             final String filePath = poller.adapter.getActivity().getExternalFilesDir("/files") + poller.fileName;
             FrameDownloadAdapter.applyWallpaper(adapter, adapter.getActivity(), filePath);
         }

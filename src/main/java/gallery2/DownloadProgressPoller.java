@@ -3,6 +3,7 @@ package gallery2;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,12 +31,12 @@ class DownloadProgressPoller implements Runnable {
     @Override
     public void run() {
         boolean downloading = true;
-        // The loop exits only after STATUS_SUCCESSFUL has been read.
+        // The loop exits once STATUS_SUCCESSFUL or STATUS_FAILED has been read, or the download
+        // has no row left (it was removed from the download manager).
         while (downloading) {
             DownloadManager.Query vq = new DownloadManager.Query();
             vq.setFilterById(downloadId);
             Cursor vCursor = downloadManager.query(vq);
-            // A null or empty cursor skips this round and queries again.
             if (vCursor != null && vCursor.moveToFirst()) {
                 vCursor.moveToFirst();
                 int vByteSoFar = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -53,7 +54,22 @@ class DownloadProgressPoller implements Runnable {
                 int vProgress = (int) (((long) vByteSoFar * 100) / vTotalSize);
                 activity.runOnUiThread(new ProgressUpdateTask(DownloadProgressPoller.this, vProgress));
                 vCursor.close();
+                if (vStatus == DownloadManager.STATUS_FAILED) {
+                    downloading = false;
+                    activity.runOnUiThread(this::endWithoutFile);
+                }
+            } else {
+                downloading = false;
+                activity.runOnUiThread(this::endWithoutFile);
+                if (vCursor != null) vCursor.close();
             }
         }
+    }
+
+    /** A download that ends without a file leaves the count and hides its row's progress. */
+    private void endWithoutFile() {
+        adapter.activeDownloads--;
+        progressText.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 }

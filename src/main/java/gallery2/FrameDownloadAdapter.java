@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -40,8 +41,8 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private int category;
     /**
-     * Downloads enqueued and not yet reported complete. Both enqueueDownload and
-     * DownloadCompleteTask change it on the UI thread.
+     * Downloads enqueued and not yet reported complete, failed or removed. enqueueDownload,
+     * DownloadCompleteTask and DownloadProgressPoller change it on the UI thread.
      */
     int activeDownloads = 0;
 
@@ -117,9 +118,10 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
                  if ( holder.progressText.getVisibility() == View.GONE) {
                         setWallpaperFromFile(getActivity(), filePath );
                     }
-                } else {
-                    // Starts the download and hides the button, which stays hidden until the row
-                    // is bound again.
+                } else if (holder.progressText.getVisibility() == View.GONE) {
+                    // Starts the download, unless this item's download is already showing
+                    // progress, and hides the button, which stays hidden until the row is bound
+                    // again.
                     startDownload(FrameDownloadAdapter.this, position, frame.getId(), frame.getImage_path(), fileName, getActivity(),  holder.progressBar, holder.progressText);
                     holder.downloadButton.setVisibility(View.GONE);
                 }
@@ -137,10 +139,11 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
-        try {
-            bitmap = BitmapFactory.decodeStream( vURL.openConnection().getInputStream());
+        try (InputStream in = vURL.openConnection().getInputStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // Sets the shared background view, then closes the activity.

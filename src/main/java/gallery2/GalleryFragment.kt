@@ -30,6 +30,7 @@ import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class GalleryFragment : Fragment() {
@@ -68,8 +69,10 @@ class GalleryFragment : Fragment() {
             call.enqueue(object : Callback<ImageMaster?> {
                 override fun onResponse(call: Call<ImageMaster?>, response: Response<ImageMaster?>) {
                     dialog.dismiss()
-                    // A response without a body throws here.
-                    val obj = response.body()!!
+                    // A fragment the user has left gets nothing.
+                    if (!isAdded) return
+                    // A response without a body, as for an error status, is reported as a failure.
+                    val obj = response.body() ?: return onFailure(call, HttpException(response))
                     val list = obj.getImg()
 
                     frameImages.clear()
@@ -121,7 +124,7 @@ class GalleryFragment : Fragment() {
                     // The progress dialog is dismissed on both success and failure.
                     dialog.dismiss()
                     Toast.makeText(
-                        context,
+                        context ?: return, // a fragment the user has left shows nothing
                         "No internet, please check your connection!!",
                         Toast.LENGTH_LONG
                     ).show()

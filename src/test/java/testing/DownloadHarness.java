@@ -36,6 +36,9 @@ public class DownloadHarness extends ShadowDownloadManager {
         return cursor;
     }
 
+    /** While set, {@link #idleUntil} fails each pending download instead of fetching it. */
+    public static boolean fail;
+
     /** Serves pending downloads and idles the main looper until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws Exception {
         ShadowDownloadManager dm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
@@ -43,7 +46,11 @@ public class DownloadHarness extends ShadowDownloadManager {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             for (long id = 0; id < dm.getRequestCount(); id++) {
                 ShadowRequest r = shadowOf(dm.getRequest(id));
-                if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
+                if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) continue;
+                if (fail) {
+                    r.setStatus(DownloadManager.STATUS_FAILED);
+                    continue;
+                }
                 File file = new File(r.getDestination().getPath());
                 file.getParentFile().mkdirs();
                 try (InputStream in = new URL(r.getUri().toString()).openStream()) {

@@ -25,6 +25,7 @@ import com.dalvaria.nature.photo.frame.hd_frame.model.Frames;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -59,11 +60,12 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        try {
-            PortraitMainActivity.currentBitmap = BitmapFactory.decodeStream(fileUrl.openConnection().getInputStream());
+        try (InputStream in = fileUrl.openConnection().getInputStream()) {
+            PortraitMainActivity.currentBitmap = BitmapFactory.decodeStream(in);
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         PortraitMainActivity.backgroundView.setBackgroundDrawable(new BitmapDrawable(PortraitMainActivity.currentBitmap));
@@ -141,10 +143,13 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
                     }
                     return;
                 }
+                // A visible progress text means this cell's download is already running, so the
+                // tap starts no second download before the file exists.
+                if (holder.progressText.getVisibility() != View.GONE) {
+                    return;
+                }
                 int id = frame.getId();
                 String imagePath = frame.getImage_path();
-                // The download icon is hidden straight away, so the cell cannot start a second
-                // download before the file exists.
                 DownloadPortraitAdapter.this.enqueueDownload(position, id, imagePath, fileName, DownloadPortraitAdapter.this.activity, holder.progressBar, holder.progressText);
                 holder.downloadIcon.setVisibility(View.GONE);
             }
@@ -171,8 +176,8 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Queries the download on every pass, with no pause between passes. The loop exits only
-         * once status reads 8.
+         * Queries the download on every pass, with no pause between passes. The loop exits once
+         * status reads 8 or 16 (failed), or the download has no row left (it was removed).
          */
         public void run() {
             boolean downloading = true;
@@ -180,7 +185,6 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
                 final DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(this.downloadId);
                 Cursor cursor = this.manager.query(query);
-                // When no row comes back, that pass just repeats.
                 if (cursor != null && cursor.moveToFirst()) {
                     cursor.moveToFirst();
                     int index = cursor.getColumnIndex("bytes_so_far");
@@ -201,8 +205,21 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
                     // this update is posted after the finish task.
                     this.activity.runOnUiThread(new ProgressUpdateTask(this, (int) ((((long) downloaded) * 100) / ((long) fileSize))));
                     cursor.close();
+                    if (status == 16) {
+                        downloading = false;
+                        this.activity.runOnUiThread(this::hideProgress);
+                    }
+                } else {
+                    downloading = false;
+                    this.activity.runOnUiThread(this::hideProgress);
+                    if (cursor != null) cursor.close();
                 }
             }
+        }
+
+        void hideProgress() {
+            this.progressText.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
         }
 
         class ProgressUpdateTask implements Runnable {

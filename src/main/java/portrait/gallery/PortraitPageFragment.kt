@@ -25,6 +25,7 @@ import com.dalvaria.nature.photo.frame.hd_frame.model.Frames
 import com.dalvaria.nature.photo.frame.hd_frame.model.ImageMaster
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.util.Locale
 
@@ -139,12 +140,16 @@ class PortraitPageFragment : Fragment() {
     ) : Callback<ImageMaster> {
         override fun onFailure(call: Call<ImageMaster>, t: Throwable) {
             dialog.dismiss()
-            Toast.makeText(fragment.context, "No internet, please check your connection!!", Toast.LENGTH_LONG).show()
+            // A fragment the user has left shows nothing.
+            Toast.makeText(fragment.context ?: return, "No internet, please check your connection!!", Toast.LENGTH_LONG).show()
         }
 
         override fun onResponse(call: Call<ImageMaster>, response: Response<ImageMaster>) {
             dialog.dismiss()
-            val images = response.body()!!.img
+            // A fragment the user has left gets nothing; a response without a body, as for an
+            // error status, is reported as a failure.
+            if (!fragment.isAdded) return
+            val images = (response.body() ?: return onFailure(call, HttpException(response))).img
             fragment.imageNames.clear()
             fragment.thumbImagesName.clear()
             for (img in images) {

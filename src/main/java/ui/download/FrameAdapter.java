@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -53,16 +54,17 @@ public class FrameAdapter extends RecyclerView.Adapter {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        try {
+        try (InputStream in = url.openConnection().getInputStream()) {
             if (this.mode == 1) {
-                NormalMainActivity.addStickerFromDrawable(new BitmapDrawable(BitmapFactory.decodeStream(((java.net.URL) url).openConnection().getInputStream())));
+                NormalMainActivity.addStickerFromDrawable(new BitmapDrawable(BitmapFactory.decodeStream(in)));
             } else if (this.mode == 2) {
-                AdvanceMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(((java.net.URL) url).openConnection().getInputStream())));
+                AdvanceMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(in)));
             } else {
-                PortraitMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(((java.net.URL) url).openConnection().getInputStream())));
+                PortraitMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(in)));
             }
         } catch (IOException e2) {
             e2.printStackTrace();
+            return;
         }
         this.activity.finish();
 
@@ -166,7 +168,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
             this.fileName = fileName;
         }
 
-        // Polls the download manager until the download reports success.
+        // Polls the download manager until the download reports success or failure (16), or has
+        // no row left (it was removed).
         @Override
         public void run() {
             boolean downloading = true;
@@ -178,14 +181,28 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     cursor.moveToFirst();
                     int downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
                     int total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                    if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                    int status = cursor.getInt(cursor.getColumnIndex("status"));
+                    if (status == 8) {
                         activity.runOnUiThread(new DownloadCompleteTask(this));
                         downloading = false;
                     }
                     this.activity.runOnUiThread(new DownloadProgressTask(this, (int) ((((long) downloaded) * 100) / ((long) total))));
                     cursor.close();
+                    if (status == 16) {
+                        downloading = false;
+                        this.activity.runOnUiThread(this::hideProgress);
+                    }
+                } else {
+                    downloading = false;
+                    this.activity.runOnUiThread(this::hideProgress);
+                    if (cursor != null) cursor.close();
                 }
             }
+        }
+
+        void hideProgress() {
+            this.progressText.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -238,7 +255,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
                         FrameAdapter.invokeApplyImage(FrameAdapter.this, FrameAdapter.getActivity(FrameAdapter.this), frameStringUrl);
                     }
 
-                } else {
+                } else if (frameViewHolder.progressText.getVisibility() == View.GONE) {
+                    // no second download while this item's download is showing progress
                     FrameAdapter.invokeDownload(FrameAdapter.this, i, frame.getId(), frame.getImage_path(), filePath, FrameAdapter.getActivity(FrameAdapter.this), frameViewHolder.progressBar, frameViewHolder.progressText);
                     frameViewHolder.downloadView.setVisibility(View.GONE);
                 }

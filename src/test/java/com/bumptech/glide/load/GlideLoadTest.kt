@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.ParcelFileDescriptor
 import androidx.exifinterface.media.ExifInterface
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import data.buffer.ByteArrayData
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import resources.IdentityTransformation
 import resources.SimpleResource
 import java.io.File
+import java.io.InputStream
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +50,16 @@ class GlideLoadTest {
         assertEquals(ImageHeaderParser.ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png.readBytes())))
         assertEquals(ImageHeaderParser.ImageType.PNG, fd(png) { a_2.e(parsers, it, pool) })
         assertEquals(-1, a_2.b(parsers, null, pool))
+
+        // A parser that reads part of the buffer and gives no answer leaves it rewound for the next.
+        val skimming = object : ImageHeaderParser {
+            override fun getType(s: InputStream) = ImageHeaderParser.ImageType.UNKNOWN
+            override fun getType(b: ByteBuffer) = ImageHeaderParser.ImageType.UNKNOWN.also { b.getInt() }
+            override fun getOrientation(s: InputStream, p: ArrayPool) = -1
+            override fun getOrientation(b: ByteBuffer, p: ArrayPool) = -1.also { b.getInt() }
+        }
+        assertEquals(6, a_2.c(listOf(skimming) + parsers, buffer, pool))
+        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.g(listOf(skimming) + parsers, buffer))
     }
 
     @Test

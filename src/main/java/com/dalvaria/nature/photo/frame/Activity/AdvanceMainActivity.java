@@ -282,6 +282,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 try {
                     InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
                     Drawable drawable = Drawable.createFromStream(imageStream, selectedImageUri.toString());
+                    imageStream.close();
                     addStickerDrawable(drawable);
                 } catch (FileNotFoundException ignored) {
                 }
@@ -815,21 +816,22 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 mainLayoutCapture.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 Objects.requireNonNull(outputStream);
+                outputStream.close();
                 Toast.makeText(AdvanceMainActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
                 Intent intentToShareNew = new Intent(getApplicationContext(), ShareActivity.class);
                 intentToShareNew.putExtra("ImageUri", getRealPathFromUri(imageUri));
                 startActivity(intentToShareNew);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         } else {
             String sb = Environment.getExternalStorageDirectory().toString();
             new File(sb + "/" + getString(R.string.app_name)).mkdir();
             if ("mounted".equals(Environment.getExternalStorageState())) {
-                savedFile = new File(sb + "/" + getString(R.string.app_name) + "/" + imageName + ".png");
+                savedFile = new File(sb + "/" + getString(R.string.app_name) + "/" + imageName);
                 try {
-                    new FileOutputStream(savedFile);
-                } catch (FileNotFoundException e2) {
+                    new FileOutputStream(savedFile).close();
+                } catch (IOException e2) {
                     e2.printStackTrace();
                 }
             } else {
@@ -839,8 +841,12 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(savedFile);
                 mainLayoutCapture.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            } catch (FileNotFoundException e) {
+                fileOutputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                this.mainLayout.setDrawingCacheEnabled(false);
+                Toast.makeText(AdvanceMainActivity.this, R.string.error_occured, Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(AdvanceMainActivity.this, String.format("Image save at %s/%s.", sb + getString(R.string.app_name), imageName), Toast.LENGTH_LONG).show();
             try {

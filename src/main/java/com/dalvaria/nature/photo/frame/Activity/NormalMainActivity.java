@@ -558,7 +558,9 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
                 try {
                     Uri imageUri = Uri.parse(data.getExtras().getString("orignal_uri"));
                     try {
-                        NormalMainActivity.addStickerFromDrawable(Drawable.createFromStream(getContentResolver().openInputStream(imageUri), imageUri.toString()));
+                        InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                        NormalMainActivity.addStickerFromDrawable(Drawable.createFromStream(imageStream, imageUri.toString()));
+                        imageStream.close();
                     } catch (FileNotFoundException e) {
                     }
                 } catch (Exception e) {
@@ -663,11 +665,12 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
                 OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 bmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos);
+                fos.close();
                 Toast.makeText(this, "Image Saved", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
                 intent.putExtra("ImageUri", getRealPathFromUri(Objects.requireNonNull(imageUri)));
                 startActivity(intent);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         } else {
@@ -677,10 +680,10 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
 
             // Save file
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                savedFile = new File(path + "/" + getString(R.string.app_name) + "/" + FileName + ".png");
+                savedFile = new File(path + "/" + getString(R.string.app_name) + "/" + FileName);
                 try {
-                    new FileOutputStream(savedFile);
-                } catch (FileNotFoundException e) {
+                    new FileOutputStream(savedFile).close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -692,8 +695,12 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             try {
                 mFileOutputStream = new FileOutputStream(savedFile);
                 bmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
-            } catch (FileNotFoundException e) {
+                mFileOutputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                mainLayout.setDrawingCacheEnabled(false);
+                Toast.makeText(NormalMainActivity.this, R.string.error_occured, Toast.LENGTH_LONG).show();
+                return;
             }
 
             Toast.makeText(NormalMainActivity.this,
@@ -781,7 +788,16 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             Drawable background = BackgroundRemover.removeBackground(selectedImage, NormalMainActivity.this, segmentationModel);
             try {
                 if (!ImagePickerActivity.manualChecked) {
-                    addStickerFromDrawable(background);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                addStickerFromDrawable(background);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } else {
                     sourceBitmap = ((BitmapDrawable) background).getBitmap();
                     Intent intent = new Intent(NormalMainActivity.this, EraserActivity.class);

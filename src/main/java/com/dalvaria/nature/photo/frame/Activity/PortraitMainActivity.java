@@ -37,8 +37,8 @@ import com.dalvaria.nature.photo.frame.hd_frame.portrait.HDPhotoFrameActivity;
 import com.dalvaria.nature.photo.frame.hd_frame.stickers.HDStickerActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -173,6 +173,7 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
                 Uri selectedImageUri = Uri.parse(data.getExtras().getString("orignal_uri"));
                 InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
                 addStickerDrawable(Drawable.createFromStream(imageStream, selectedImageUri.toString()));
+                imageStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,26 +365,31 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
                 Uri savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(savedUri));
                 mainLayoutCapture.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.close();
                 Toast.makeText(PortraitMainActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
                 Intent shareIntent = new Intent(getApplicationContext(), ShareActivity.class);
                 shareIntent.putExtra("ImageUri", getRealPathFromUri(savedUri));
                 startActivity(shareIntent);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         } else {
             String sb = Environment.getExternalStorageDirectory().toString();
             new File(sb + "/" + getString(R.string.app_name)).mkdir();
             if ("mounted".equals(Environment.getExternalStorageState())) {
-                savedFile = new File(sb + "/" + getString(R.string.app_name) + "/" + imageName + ".png");
+                savedFile = new File(sb + "/" + getString(R.string.app_name) + "/" + imageName);
             } else {
                 savedFile = new File(getFilesDir(), "File_");
             }
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(savedFile);
                 mainLayoutCapture.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            } catch (FileNotFoundException e) {
+                fileOutputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                this.mainLayout.setDrawingCacheEnabled(false);
+                Toast.makeText(PortraitMainActivity.this, R.string.error_occured, Toast.LENGTH_LONG).show();
+                return;
             }
             Toast.makeText(PortraitMainActivity.this, String.format("Image save at %s/%s.", sb + getString(R.string.app_name), imageName), Toast.LENGTH_LONG).show();
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, null);

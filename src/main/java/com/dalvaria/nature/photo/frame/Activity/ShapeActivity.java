@@ -300,10 +300,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
         String imagePath = b.getString("ImageUri");
         selectCode = b.getInt("SelectObjectCode");
         try {
-            // An IOException here is rethrown unchecked, so the activity fails to start.
             baseBitmap = loadBitmap(Uri.parse(imagePath));
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            baseBitmap = null;
+        }
+        // An image that can't be opened or decoded closes the screen.
+        if (baseBitmap == null) {
+            finish();
+            return;
         }
 
         // The transform buttons work on this mutable copy. baseBitmap stays as decoded until the

@@ -342,6 +342,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     exitDialog.dismiss();
                     try {
                         editBitmap = decodeBitmap(originalImageUri);
+                        if (editBitmap == null) {
+                            return;
+                        }
                         editBitmap = Bitmap.createScaledBitmap(editBitmap, imageWidth, imageHeight, false);
                         editorView = new EraserView(context, editBitmap, imageWidth, imageHeight, screenWidth, screenHeight);
                         editorView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
@@ -591,8 +594,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         editType = extras.getInt("isEditType", 2);
         try {
-            if (imageUri.toString() != "") {
+            if (!imageUri.toString().equals("")) {
                 editBitmap = decodeBitmap(imageUri);
+                if (editBitmap == null) {
+                    throw new IOException("Cannot decode " + imageUri);
+                }
             } else {
                 if (editType == 2) {
                     editBitmap = AdvanceMainActivity.pendingBitmap;
@@ -611,6 +617,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             Intent resultIntent = new Intent();
             setResult(1234, resultIntent);
             finish();
+            return;
         }
 
 

@@ -113,8 +113,8 @@ public class AdvanceMainActivityTest {
         assertEquals("Gray", ((TextView) ((android.view.ViewGroup) adapter.getView(1, null, strip)).getChildAt(1)).getText());
         // The photo already shows the plain filter: nothing is rendered.
         strip.performItemClick(null, 0, 0);
-        // Another filter is rendered through GL, which this host lacks.
-        assertThrows(Throwable.class, () -> strip.performItemClick(null, 1, 1));
+        // Another filter renders the photo through GL, whose native library this host lacks.
+        assertThrows(UnsatisfiedLinkError.class, () -> strip.performItemClick(null, 1, 1));
     }
 
     @Test

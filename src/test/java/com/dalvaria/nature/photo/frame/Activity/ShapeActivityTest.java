@@ -121,4 +121,15 @@ public class ShapeActivityTest {
         assertTrue(activity.isFinishing());
         assertNotNull(((StickerView) editor.findViewById(R.id.sticker_view)).getCurrentSticker());
     }
+
+    @Test
+    public void unreadableOrMissingImageClosesTheScreen() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        for (File file : new File[]{text, new File(text.getParent(), "gone.png")}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShapeActivity.class)
+                    .putExtra("ImageUri", Uri.fromFile(file).toString()).putExtra("SelectObjectCode", 7);
+            assertTrue(Robolectric.buildActivity(ShapeActivity.class, intent).setup().get().isFinishing());
+        }
+    }
 }

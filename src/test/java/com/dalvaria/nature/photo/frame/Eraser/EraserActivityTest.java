@@ -239,4 +239,30 @@ public class EraserActivityTest {
         click(R.id.nextButton);
         assertTrue(shows(portrait, RED) && shows(portrait, DARK));
     }
+
+    @Test
+    public void unreadableImagesCloseTheEraserOrLeaveItsPicture() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        String unreadable = Uri.fromFile(text).toString();
+        ImagePickerActivity.autoChecked = false;
+        ImagePickerActivity.manualChecked = true;
+        assertTrue(Robolectric.buildActivity(EraserActivity.class, new Intent().putExtra("ImageUri", unreadable)
+                .putExtra("OrignalImageUri", unreadable)).setup().get().isFinishing());
+
+        // An empty extra, as it arrives through a parcel, means the cut-out held in memory.
+        AdvanceMainActivity.pendingBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        AdvanceMainActivity.pendingBitmap.eraseColor(RED);
+        eraser = Robolectric.buildActivity(EraserActivity.class, new Intent().putExtra("ImageUri", new String(""))
+                .putExtra("OrignalImageUri", photo.toString()).putExtra("isEditType", 2)).setup().get();
+        assertEquals(RED, pixel(10, 10));
+
+        eraser = Robolectric.buildActivity(EraserActivity.class, new Intent().putExtra("ImageUri", photo.toString())
+                .putExtra("OrignalImageUri", unreadable).putExtra("isEditType", 1)).setup().get();
+        click(R.id.eraseButton);
+        stroke();
+        click(R.id.restButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertEquals(0, pixel(240, 20));
+    }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.DownloadHarness.idleUntil;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,8 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
 import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
+import com.dalvaria.nature.photo.frame.Activity.PortraitMainActivity;
 import com.dalvaria.nature.photo.frame.R;
 import com.dalvaria.nature.photo.frame.hd_frame.normal.HDPhotoFrameActivity;
+import com.dalvaria.nature.photo.frame.hd_frame.stickers.HDStickerActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -30,13 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import server.FramesServer;
 import testing.DownloadHarness;
@@ -54,21 +61,23 @@ public class FramesScreenTest {
     @After
     public void stopServer() {
         FramesServer.stop();
+        DownloadHarness.fail = false;
     }
 
     static Activity open(Class<? extends Activity> editor, Class<? extends Activity> screen) {
         return open(editor, R.id.btn_background, screen);
     }
 
-    /** The editor that the last open started. */
+    /** The editor that the last open started, and the screen it asked for. */
     static Activity editor;
+    static ActivityController<? extends Activity> screen;
 
     /** Starts the editor on a photo, taps the button and starts the screen it asks for. */
     static Activity open(Class<? extends Activity> editor, int button, Class<? extends Activity> screen) {
         String photo = "file://" + new File("stubs/server/data/Normal/City/frame1.png").getAbsolutePath();
         Activity e = FramesScreenTest.editor = Robolectric.buildActivity(editor, new Intent().putExtra("image_uri", photo)).setup().get();
         e.findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(e).getNextStartedActivity()).setup().get();
+        return (FramesScreenTest.screen = Robolectric.buildActivity(screen, shadowOf(e).getNextStartedActivity()).setup()).get();
     }
 
     /** A page's grid; the built-in page has no arguments, a category page its position. */
@@ -137,5 +146,71 @@ public class FramesScreenTest {
         Activity a = open(NormalMainActivity.class, HDPhotoFrameActivity.class);
         idleUntil(() -> items(a, 0) == 64);
         assertEquals(a.getString(R.string.sonthing_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each editor with its frames screen. */
+    static final Class[][] SCREENS = {{NormalMainActivity.class, HDPhotoFrameActivity.class},
+            {AdvanceMainActivity.class, com.dalvaria.nature.photo.frame.hd_frame.advance.HDPhotoFrameActivity.class},
+            {PortraitMainActivity.class, com.dalvaria.nature.photo.frame.hd_frame.portrait.HDPhotoFrameActivity.class}};
+
+    /** Taps the page's first frame twice while it downloads; the download fails. */
+    static void failFirstDownload(Activity a) throws Exception {
+        idleUntil(() -> page(a, 1) != null && page(a, 1).findViewHolderForAdapterPosition(0) != null);
+        View row = page(a, 1).findViewHolderForAdapterPosition(0).itemView;
+        ShadowDownloadManager dm = shadowOf(a.getSystemService(DownloadManager.class));
+        int requests = dm.getRequestCount();
+        row.findViewById(R.id.thumb_img).performClick();
+        row.findViewById(R.id.thumb_img).performClick();
+        assertEquals(requests + 1, dm.getRequestCount());
+        idleUntil(() -> row.findViewById(R.id.tvProgress).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void failedDownloadEndsItsProgress() throws Exception {
+        DownloadHarness.fail = true;
+        for (Class[] s : SCREENS) failFirstDownload(open(s[0], s[1]));
+        failFirstDownload(open(NormalMainActivity.class, R.id.btn_object, HDStickerActivity.class));
+    }
+
+    @Test
+    public void twoDownloadsAtOnceBothEndTheirProgress() throws Exception {
+        Activity a = open(NormalMainActivity.class, HDPhotoFrameActivity.class);
+        idleUntil(() -> items(a, 1) == 2 && page(a, 1).findViewHolderForAdapterPosition(1) != null);
+        View[] rows = {page(a, 1).findViewHolderForAdapterPosition(0).itemView, page(a, 1).findViewHolderForAdapterPosition(1).itemView};
+        for (View row : rows) row.findViewById(R.id.thumb_img).performClick();
+        idleUntil(a::isFinishing);
+        for (View row : rows) assertEquals(View.GONE, row.findViewById(R.id.tvProgress).getVisibility());
+    }
+
+    @Test
+    public void errorStatusForFramesIsReportedAsFailure() throws Exception {
+        String server = System.getProperty("frames.server");
+        for (Class[] s : SCREENS) {
+            System.setProperty("frames.server", server);
+            Activity a = open(s[0], s[1]);
+            idleUntil(() -> items(a, 1) == 2);
+            ShadowToast.reset();
+            System.setProperty("frames.server", server + "missing/"); // answers 404
+            ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+            idleUntil(() -> "No internet, please check your connection!!".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void framesArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+        String server = System.getProperty("frames.server");
+        for (Class[] s : SCREENS) {
+            System.setProperty("frames.server", server);
+            Activity a = open(s[0], s[1]);
+            idleUntil(() -> items(a, 1) == 2);
+            Dialog loading;
+            try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+                System.setProperty("frames.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+                ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+                loading = ShadowDialog.getLatestDialog();
+                screen.pause().stop().destroy();
+            }
+            idleUntil(() -> !loading.isShowing());
+        }
     }
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.DownloadHarness.idleUntil;
 
 import android.app.Activity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
 import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
@@ -23,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,5 +97,23 @@ public class StickersScreenTest {
         Activity a = open(AdvanceMainActivity.class, R.id.btn_object, HDStickerActivity.class);
         idleUntil(() -> items(a, 0) == 6 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.sonthing_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageRefusedOrLeftDuringItsRequest() throws Exception {
+        Activity a = open(NormalMainActivity.class, R.id.btn_object, HDStickerActivity.class);
+        idleUntil(() -> items(a, 1) == 2);
+        String server = System.getProperty("frames.server");
+        System.setProperty("frames.server", server + "missing/"); // answers 404
+        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        idleUntil(() -> "No internet, please check your connection!!".equals(ShadowToast.getTextOfLatestToast()));
+
+        System.setProperty("frames.server", server);
+        FramesScreenTest.editor.findViewById(R.id.btn_object).performClick();
+        ActivityController<HDStickerActivity> b = Robolectric.buildActivity(HDStickerActivity.class,
+                shadowOf(FramesScreenTest.editor).getNextStartedActivity()).setup();
+        ((ViewPager) b.get().findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        b.pause().stop().destroy();
+        idleUntil(() -> NormalMainActivity.categoryExtraLists.get(2).size() == 2);
     }
 }

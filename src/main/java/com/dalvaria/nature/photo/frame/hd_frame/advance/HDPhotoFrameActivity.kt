@@ -110,7 +110,8 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 // A null body, as for a non-2xx status, throws here and falls through to the catch
                 // branch.
                 val appName = response.body()!!
-                val strings: List<String> = appName.appdata
+                // A recreated screen's second request finds the names already added.
+                val strings: List<String> = if (AdvanceMainActivity.filterNames.size == 1) appName.appdata else emptyList()
                 for (aString in strings) {
                     // filterNames and filterGroups grow together, one empty group per name,
                     // keeping their indices aligned.

@@ -109,7 +109,8 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 // A null body, as for a non-2xx status, throws here and falls through to the catch
                 // branch.
                 val appName = response.body()!!
-                val strings: List<String> = appName.appdata
+                // A recreated screen's second request finds the titles already added.
+                val strings: List<String> = if (NormalMainActivity.categoryTitles.size == 1) appName.appdata else emptyList()
                 for (aString in strings) {
                     // categoryTitles and categoryItemLists grow together, one empty list per
                     // title, keeping their indices aligned.

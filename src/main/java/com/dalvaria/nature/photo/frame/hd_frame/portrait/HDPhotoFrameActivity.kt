@@ -52,7 +52,8 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 // body() is null for a non-success response; the !! then throws and the catch
                 // below handles it like a failure.
                 val info = response.body()!!
-                for (x in info.appdata) {
+                // A recreated screen's second request finds the names already added.
+                for (x in if (PortraitMainActivity.filterNames.size == 1) info.appdata else emptyList()) {
                     PortraitMainActivity.filterNames.add(x)
                     // An empty list is added for each name so filterValues stays index-aligned
                     // with filterNames.

@@ -25,6 +25,7 @@ import com.dalvaria.nature.photo.frame.hd_frame.model.Frames
 import com.dalvaria.nature.photo.frame.hd_frame.model.ImageMaster
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import api.ApiService
 import api.RetrofitBuilder
@@ -212,7 +213,7 @@ class StickersFragment : Fragment() {
         override fun onFailure(call: Call<ImageMaster>, t: Throwable) {
             progressDialog.dismiss()
             Toast.makeText(
-                fragment.requireContext(),
+                fragment.context ?: return,
                 "No internet, please check your connection!!",
                 Toast.LENGTH_LONG
             ).show()
@@ -224,8 +225,9 @@ class StickersFragment : Fragment() {
          */
         override fun onResponse(call: Call<ImageMaster>, response: Response<ImageMaster>) {
             progressDialog.dismiss()
-            val imageMaster = response.body()
-            val imgList = imageMaster!!.img
+            // An error status has no body and is reported as a failure.
+            val imageMaster = response.body() ?: return onFailure(call, HttpException(response))
+            val imgList = imageMaster.img
             fragment.imageNames.clear()
             fragment.thumbNames.clear()
             // imageNames and thumbNames are filled in step and stay index-aligned, which the loop
@@ -264,6 +266,8 @@ class StickersFragment : Fragment() {
                 category[position].add(frames)
             }
 
+            // A fragment that was left while the request ran keeps the cache but builds no grid.
+            if (!fragment.isAdded) return
             val adapter =
                 FrameAdapter(
                     fragment.requireActivity(),
