@@ -115,6 +115,13 @@ public class FramesScreenTest {
         ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(position);
     }
 
+    /** Once page 1 shows its two items, turns to page 2, whose request goes to the server at base. */
+    static void showPage2From(Activity a, String base) throws Exception {
+        idleUntil(() -> items(a, 1) == 2);
+        System.setProperty("frames.server", base);
+        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+    }
+
     static int pixel(View v) {
         return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0);
     }
@@ -188,10 +195,8 @@ public class FramesScreenTest {
         for (Class[] s : SCREENS) {
             System.setProperty("frames.server", server);
             Activity a = open(s[0], s[1]);
-            idleUntil(() -> items(a, 1) == 2);
             ShadowToast.reset();
-            System.setProperty("frames.server", server + "missing/"); // answers 404
-            ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+            showPage2From(a, server + "missing/"); // answers 404
             idleUntil(() -> "No internet, please check your connection!!".equals(ShadowToast.getTextOfLatestToast()));
         }
     }
@@ -202,11 +207,9 @@ public class FramesScreenTest {
         for (Class[] s : SCREENS) {
             System.setProperty("frames.server", server);
             Activity a = open(s[0], s[1]);
-            idleUntil(() -> items(a, 1) == 2);
             Dialog loading;
             try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
-                System.setProperty("frames.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
-                ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+                showPage2From(a, "http://127.0.0.1:" + silent.getLocalPort() + "/");
                 loading = ShadowDialog.getLatestDialog();
                 screen.pause().stop().destroy();
             }

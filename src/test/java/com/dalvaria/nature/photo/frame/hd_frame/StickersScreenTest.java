@@ -4,6 +4,7 @@ import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.goOfflin
 import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.items;
 import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.open;
 import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.page;
+import static com.dalvaria.nature.photo.frame.hd_frame.FramesScreenTest.showPage2From;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.DownloadHarness.idleUntil;
 
 import android.app.Activity;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity;
 import com.dalvaria.nature.photo.frame.Activity.NormalMainActivity;
@@ -102,17 +101,15 @@ public class StickersScreenTest {
     @Test
     public void pageRefusedOrLeftDuringItsRequest() throws Exception {
         Activity a = open(NormalMainActivity.class, R.id.btn_object, HDStickerActivity.class);
-        idleUntil(() -> items(a, 1) == 2);
         String server = System.getProperty("frames.server");
-        System.setProperty("frames.server", server + "missing/"); // answers 404
-        ((ViewPager) a.findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        showPage2From(a, server + "missing/"); // answers 404
         idleUntil(() -> "No internet, please check your connection!!".equals(ShadowToast.getTextOfLatestToast()));
 
-        System.setProperty("frames.server", server);
+        NormalMainActivity.selectedCategoryIndex = 0; // reopens on the first tab, so page 2 is not made yet
         FramesScreenTest.editor.findViewById(R.id.btn_object).performClick();
         ActivityController<HDStickerActivity> b = Robolectric.buildActivity(HDStickerActivity.class,
                 shadowOf(FramesScreenTest.editor).getNextStartedActivity()).setup();
-        ((ViewPager) b.get().findViewById(R.id.viewpager_main)).setCurrentItem(2);
+        showPage2From(b.get(), server);
         b.pause().stop().destroy();
         idleUntil(() -> NormalMainActivity.categoryExtraLists.get(2).size() == 2);
     }
