@@ -40,16 +40,16 @@ class GlideLoadTest {
         val jpeg = image("o.jpg", Bitmap.CompressFormat.JPEG)
         ExifInterface(jpeg.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
         val buffer = ByteBuffer.wrap(jpeg.readBytes())
-        assertEquals(6, jpeg.inputStream().use { a_2.b(parsers, it, pool) })
-        assertEquals(6, a_2.c(parsers, buffer, pool))
-        assertEquals(6, fd(jpeg) { a_2.a(parsers, it, pool) })
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.g(parsers, buffer))
+        assertEquals(6, jpeg.inputStream().use { ImageHeaderParserUtils.getOrientation(parsers, it, pool) })
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, buffer, pool))
+        assertEquals(6, fd(jpeg) { ImageHeaderParserUtils.getOrientation(parsers, it, pool) })
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, buffer))
 
         val png = image("t.png", Bitmap.CompressFormat.PNG)
-        assertEquals(ImageHeaderParser.ImageType.PNG, png.inputStream().use { a_2.f(parsers, it, pool) })
-        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png.readBytes())))
-        assertEquals(ImageHeaderParser.ImageType.PNG, fd(png) { a_2.e(parsers, it, pool) })
-        assertEquals(-1, a_2.b(parsers, null, pool))
+        assertEquals(ImageHeaderParser.ImageType.PNG, png.inputStream().use { ImageHeaderParserUtils.getType(parsers, it, pool) })
+        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(png.readBytes())))
+        assertEquals(ImageHeaderParser.ImageType.PNG, fd(png) { ImageHeaderParserUtils.getType(parsers, it, pool) })
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, null as InputStream?, pool))
 
         // A parser that reads part of the buffer and gives no answer leaves it rewound for the next.
         val skimming = object : ImageHeaderParser {
@@ -58,8 +58,8 @@ class GlideLoadTest {
             override fun getOrientation(s: InputStream, p: ArrayPool) = -1
             override fun getOrientation(b: ByteBuffer, p: ArrayPool) = -1.also { b.getInt() }
         }
-        assertEquals(6, a_2.c(listOf(skimming) + parsers, buffer, pool))
-        assertEquals(ImageHeaderParser.ImageType.JPEG, a_2.g(listOf(skimming) + parsers, buffer))
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(listOf(skimming) + parsers, buffer, pool))
+        assertEquals(ImageHeaderParser.ImageType.JPEG, ImageHeaderParserUtils.getType(listOf(skimming) + parsers, buffer))
     }
 
     @Test

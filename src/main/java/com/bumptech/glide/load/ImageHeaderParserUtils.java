@@ -18,24 +18,24 @@ import com.bumptech.glide.util.ByteBufferUtil;
  * file descriptor, a stream or a byte buffer. A result of -1 or UNKNOWN means "no answer", so the
  * next parser is tried.
  */
-public abstract class a_2 {
+public abstract class ImageHeaderParserUtils {
 
-    private interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * Each parser gets a new pool-backed stream opened on the descriptor after it has been
      * rewound, so no parser sees another parser's read position.
      */
-    public static int a(List<ImageHeaderParser>  parsers, ParcelFileDescriptorRewinder descriptor, ArrayPool pool) throws IOException {
-        return d(parsers, new g_2() {
+    public static int getOrientation(List<ImageHeaderParser>  parsers, ParcelFileDescriptorRewinder descriptor, ArrayPool pool) throws IOException {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream is = null;
                 try {
                     is =
@@ -56,7 +56,7 @@ public abstract class a_2 {
     /**
      * A null stream gives -1 without consulting any parser.
      */
-    public static int b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -68,9 +68,9 @@ public abstract class a_2 {
         // Mark the start so every parser can reset the stream to it.
         is.mark(5242880);
         final InputStream finalIs = is;
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(finalIs, byteArrayPool);
                 } finally {
@@ -85,13 +85,13 @@ public abstract class a_2 {
     /**
      * A null buffer gives -1 without consulting any parser.
      */
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         if (buffer == null) {
             return -1;
         }
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
@@ -105,12 +105,12 @@ public abstract class a_2 {
     /**
      * The first result other than -1 wins. An empty list gives -1.
      */
-    private static int d(List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
             // An IOException from a parser propagates and stops the loop, so later parsers are not
             // tried.
-            final int result = callback.a(parser);
+            final int result = callback.getOrientationAndRewind(parser);
             if (result != -1) {
                 return result;
             }
@@ -118,10 +118,10 @@ public abstract class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool arrayPool) throws IOException {
-        return h(parsers, new h_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder descriptor, final ArrayPool arrayPool) throws IOException {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream is = null;
                 try {
                     is =
@@ -140,7 +140,7 @@ public abstract class a_2 {
     /**
      * Same flow as the stream orientation lookup, but a null stream gives UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -150,9 +150,9 @@ public abstract class a_2 {
         // Mark the start so every parser can reset the stream to it.
         is.mark(5242880);
         final InputStream finalIs = is;
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(finalIs);
                 } finally {
@@ -165,13 +165,13 @@ public abstract class a_2 {
     /**
      * A null buffer gives UNKNOWN. No array pool is needed for type detection from a buffer.
      */
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer buffer) throws IOException {
         if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(buffer);
                 } finally {
@@ -184,10 +184,10 @@ public abstract class a_2 {
     /**
      * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            final ImageHeaderParser.ImageType result = callback.a(parser);
+            final ImageHeaderParser.ImageType result = callback.getTypeAndRewind(parser);
             if (result != ImageHeaderParser.ImageType.UNKNOWN) {
                 return result;
             }
