@@ -13,7 +13,7 @@ public final class FirebaseMessaging {
     }
 
     /** Subscribes to a topic. */
-    public void J(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 

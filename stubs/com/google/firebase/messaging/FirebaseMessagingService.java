@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's service base: the host calls r(message) for a push message
-// and t(token) for a new token.
+// Stand-in for Firebase Cloud Messaging's service base: the host calls onMessageReceived for a push
+// message and onNewToken for a new token.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,11 +8,11 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
     /** A push message arrived. */
-    public void r(r0_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** A new registration token. */
-    public void t(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

@@ -1,32 +1,33 @@
-// Stand-in for Firebase Cloud Messaging's remote message: d() is its notification payload or null.
+// Stand-in for Firebase Cloud Messaging's remote message: getNotification() is its notification
+// payload or null.
 package com.google.firebase.messaging;
 
-public final class r0_2 {
-    private final b_2 notification;
+public final class RemoteMessage {
+    private final Notification notification;
 
-    public r0_2(b_2 notification) {
+    public RemoteMessage(Notification notification) {
         this.notification = notification;
     }
 
-    public b_2 d() {
+    public Notification getNotification() {
         return notification;
     }
 
-    /** The notification payload: c() is the title, a() the body. */
-    public static final class b_2 {
+    /** The notification payload. */
+    public static final class Notification {
         private final String title;
         private final String body;
 
-        public b_2(String title, String body) {
+        public Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -248,7 +248,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        FirebaseMessaging.getInstance().J(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
         // Any failure in the startup tasks is swallowed, so the screen still opens.
         try {
             StartupTasks.run(this);

@@ -8,7 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.dalvaria.nature.photo.frame.Activity.ImagePickerActivity;
-import com.google.firebase.messaging.r0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,10 @@ public class MyFirebaseMessagingServiceTest {
         NotificationManager nm = (NotificationManager) start.getSystemService(Context.NOTIFICATION_SERVICE);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
-        service.r(new r0_2(null));
+        service.onMessageReceived(new RemoteMessage(null));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
-        service.r(new r0_2(new r0_2.b_2("New frames", "Forest frames are here")));
+        service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("New frames", "Forest frames are here")));
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("my_channel_01", notification.getChannelId());
         assertEquals("New frames", shadowOf(notification).getContentTitle());
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(ImagePickerActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        service.t("token-1");
+        service.onNewToken("token-1");
         assertEquals("token-1", ShadowLog.getLogsForTag("token---").get(0).msg);
     }
 }
