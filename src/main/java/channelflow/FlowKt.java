@@ -26,8 +26,8 @@ public abstract class FlowKt {
     }
 
     /** Passes the target and the channel on to {@link EmitAllKt#emitAllUnit}. */
-    public static final Object runBlock(final FlowCollector target, final ReceiveChannel t, final Continuation continuation) {
-        return EmitAllKt.emitAllUnit(target, t, continuation);
+    public static final Object runBlock(final FlowCollector target, final ReceiveChannel channel, final Continuation continuation) {
+        return EmitAllKt.emitAllUnit(target, channel, continuation);
     }
 
     /** Does nothing with the target. */

@@ -28,7 +28,7 @@ public final class SavedStateController {
      */
     public static final SavedStateController create(final SavedStateRegistryOwner owner) {
         // Goes through the factory, which checks the owner for null first.
-        return factory.create$savedstate_ktx(owner);
+        return factory.create(owner);
     }
 
     private SavedStateController(final SavedStateRegistryOwner owner) {
@@ -58,7 +58,7 @@ public final class SavedStateController {
             // nothing
         }
 
-        public final SavedStateController create$savedstate_ktx(final SavedStateRegistryOwner owner) {
+        public final SavedStateController create(final SavedStateRegistryOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateController(owner, null);
         }
@@ -79,7 +79,7 @@ public final class SavedStateController {
         // Only INITIALIZED is accepted; once the owner has moved past it, attaching throws.
         if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during "
-                    + "owner's initialization stage".toString());
+                    + "owner's initialization stage");
         }
         lifecycle.addObserver(new Recreator(owner));
 

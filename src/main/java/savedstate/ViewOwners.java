@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewOwners {
 
-    public static final void setViewOwner(final View $this$viewTreeSavedStateRegistryOwner, final SavedStateRegistryOwner owner) {
-        Intrinsics.checkNotNullParameter($this$viewTreeSavedStateRegistryOwner, "<this>");
+    public static final void setViewOwner(final View view, final SavedStateRegistryOwner owner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Stores the owner under the fixed tag key; a later call replaces the stored owner.
-        $this$viewTreeSavedStateRegistryOwner.setTag(ViewTagIds.tagKey, owner);
+        view.setTag(ViewTagIds.tagKey, owner);
     }
 
 }
