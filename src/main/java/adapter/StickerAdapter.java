@@ -63,7 +63,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         public StickerHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.thumb_img);
+            thumbImage = itemView.findViewById(R.id.thumb_img);
         }
     }
 }

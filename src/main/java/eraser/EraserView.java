@@ -39,7 +39,7 @@ public class EraserView extends View {
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean mirrored;
     private int mode = MODE_ERASE;
-    private int eraseOffset = 40;
+    private int brushSize = 40;
     private int magicThreshold = 15;
     /** Bitmap coordinates of the last magic tap while it is the latest edit, else null. */
     private float[] lastTap;
@@ -73,8 +73,8 @@ public class EraserView extends View {
     }
 
     /** Sets the brush width in screen pixels. */
-    public void setEraseOffset(int eraseOffset) {
-        this.eraseOffset = eraseOffset;
+    public void setBrushSize(int brushSize) {
+        this.brushSize = brushSize;
     }
 
     /** Sets the largest channel difference (0-255) the magic wand takes as the same colour. */
@@ -159,7 +159,7 @@ public class EraserView extends View {
                         strokeStarted = true;
                     }
                     Paint paint = mode == MODE_ERASE ? erasePaint : unerasePaint;
-                    paint.setStrokeWidth(inverse.mapRadius(eraseOffset));
+                    paint.setStrokeWidth(inverse.mapRadius(brushSize));
                     editCanvas.drawLine(lastX, lastY, point[0], point[1], paint);
                     invalidate();
                 }

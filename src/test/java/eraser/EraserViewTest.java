@@ -48,7 +48,7 @@ public class EraserViewTest {
 
     @Test
     public void brushEraseUnerase_undoRedo_mirror() {
-        view.setEraseOffset(40);
+        view.setBrushSize(40);
         stroke();
         assertEquals(0, Color.alpha(pixel(25, 50)));
         assertEquals(RED, pixel(25, 5));

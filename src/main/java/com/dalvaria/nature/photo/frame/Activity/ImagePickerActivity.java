@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -40,7 +41,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     CheckBox autoCheckbox;
     CheckBox manualCheckbox;
 
-    Intent pickIntent;
+    Intent intent;
     private FirebaseAnalytics analytics;
     /**
      * Only the value 1 is ever assigned here. onActivityResult forwards a picked image only when
@@ -95,96 +96,96 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
                 pickMode = 1;
                 // The picked image comes back through onActivityResult under request 123.
-                pickIntent = new Intent(Intent.ACTION_PICK);
-                pickIntent.setType("image/*");
-                startActivityForResult(pickIntent, 123);
+                intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                startActivityForResult(intent, 123);
                 break;
             case R.id.btn_advance_frame:
                 if (!autoChecked && !manualChecked) {
                     autoCheckbox.setChecked(true);
                 }
-                pickIntent = new Intent(this, AdvanceMainActivity.class);
-                startActivity(pickIntent);
+                intent = new Intent(this, AdvanceMainActivity.class);
+                startActivity(intent);
                 break;
             case R.id.btn_portrait_frame:
                 if (!autoChecked && !manualChecked) {
                     autoCheckbox.setChecked(true);
                 }
-                pickIntent = new Intent(this, PortraitMainActivity.class);
-                startActivity(pickIntent);
+                intent = new Intent(this, PortraitMainActivity.class);
+                startActivity(intent);
                 break;
             case R.id.btn_night_photo_frame:
                 // The store-link buttons start plain ACTION_VIEW intents and expect no result
                 // back.
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.night.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.night.photo.frame"));
+                startActivity(intent);
                 break;
 
             case R.id.btn_wonder_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.wonder.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.wonder.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_wildlife_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.wildlife.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.wildlife.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_waterfall_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.waterfall.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.waterfall.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_romantic_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.romantic.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.romantic.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_sunrise_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.sunrise.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.sunrise.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_love_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.love.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.love.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_flower_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.flowers.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.flowers.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_city_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.city.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.city.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_landmark_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.landmark.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.landmark.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_island_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.island.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.island.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_coffee_cup_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.coffee.cup.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.coffee.cup.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_memorable_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.memorable.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.memorable.photo.frame"));
+                startActivity(intent);
                 break;
             case R.id.btn_hoarding_photo_frame:
-                pickIntent = new Intent(Intent.ACTION_VIEW);
-                pickIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.hoarding.photo.frame"));
-                startActivity(pickIntent);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalvaria.hoarding.photo.frame"));
+                startActivity(intent);
                 break;
         }
     }
@@ -236,7 +237,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         });
 
         // Notification channels exist only from API 26, so older versions skip this block.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = NotificationChannelFactory.create("my_channel_01", "NPF Name", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("NPF Description");
@@ -264,16 +265,16 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 1 with a first result of 0 (granted) opens the image chooser under request 123.
+        // Request 1 with a first result of PERMISSION_GRANTED opens the image chooser under request 123.
         // This is the same path onActivityResult handles for the pick button.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission check", "Permission: " + permissions[0] + "was " + grantResults[0]);
                 pickMode = 1;
-                pickIntent = new Intent();
-                pickIntent.setType("image/*");
-                pickIntent.setAction("android.intent.action.PICK");
-                startActivityForResult(Intent.createChooser(pickIntent, "Select Picture"), 123);
+                intent = new Intent();
+                intent.setType("image/*");
+                intent.setAction(Intent.ACTION_PICK);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 123);
             }
         }
     }

@@ -175,9 +175,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
             } else if (pos == 5) {
                 matrix.preScale(1.0F, -1.0F);
             }
-            Bitmap copyBitmap = workingBitmap;
-
-            workingBitmap = Bitmap.createBitmap(copyBitmap, 0, 0, copyBitmap.getWidth(), workingBitmap.getHeight(), matrix, true);
+            workingBitmap = Bitmap.createBitmap(workingBitmap, 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight(), matrix, true);
 
             imagePreview.setImageBitmap(workingBitmap);
         } catch (Exception e) {
@@ -225,7 +223,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_shape);
 
         adView = new AdView(this, getString(R.string.FB_BANNER_WELCOME), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -287,10 +285,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener {
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
 
-        // mainLayout is a screenWidth by screenWidth square. -1 is the value RelativeLayout uses
-        // for a true rule.
+        // mainLayout is a screenWidth by screenWidth square.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.setLayoutParams(layoutParams);
 
         //get intent data

@@ -61,17 +61,17 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
     private Uri imageUri, originalImageUri;
     SharedPreferences prefs;
-    SharedPreferences.Editor edit;
+    SharedPreferences.Editor editor;
     public Dialog exitDialog;
     private Dialog helpDialog;
     private AdView adView;
 
-    private static int calculateSampleSize(double d) {
-        int SampleSize = Integer.highestOneBit((int) Math.floor(d));
-        if (SampleSize == 0) {
+    private static int calculateSampleSize(double prescale) {
+        int sampleSize = Integer.highestOneBit((int) Math.floor(prescale));
+        if (sampleSize == 0) {
             return 1;
         }
-        return SampleSize;
+        return sampleSize;
     }
 
     private void showHelpDialog() {
@@ -83,19 +83,19 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         ImageView animationImageview = helpDialog.findViewById(R.id.helpImageview);
 
-        Button gotIt_btn = helpDialog.findViewById(R.id.btn_gotit);
-        gotIt_btn.setOnClickListener(new View.OnClickListener() {
+        Button gotItButton = helpDialog.findViewById(R.id.btn_gotit);
+        gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 helpDialog.dismiss();
             }
         });
 
-        AnimationDrawable myAnimation = (AnimationDrawable) animationImageview.getDrawable();
+        AnimationDrawable helpAnimation = (AnimationDrawable) animationImageview.getDrawable();
         animationImageview.post(new Runnable() {
             @Override
             public void run() {
-                myAnimation.start();
+                helpAnimation.start();
             }
         });
 
@@ -104,40 +104,40 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     }
 
     private Bitmap decodeBitmap(Uri data) throws IOException {
-        InputStream openInputStream = getContentResolver().openInputStream(data);
-        if (openInputStream == null) {
+        InputStream imageStream = getContentResolver().openInputStream(data);
+        if (imageStream == null) {
             return null;
         }
 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        options.inDither = true;
-        options.inPreferredConfig = config;
-        BitmapFactory.decodeStream(openInputStream, null, options);
-        openInputStream.close();
-        int outWidth = options.outWidth;
+        BitmapFactory.Options decode = new BitmapFactory.Options();
+        decode.inJustDecodeBounds = true;
+        decode.inDither = true;
+        decode.inPreferredConfig = config;
+        BitmapFactory.decodeStream(imageStream, null, decode);
+        imageStream.close();
+        int outWidth = decode.outWidth;
         if (outWidth == -1) {
             return null;
         }
-        int outHeight = options.outHeight;
+        int outHeight = decode.outHeight;
         if (outHeight == -1) {
             return null;
         }
-        int samplesize = outHeight > outWidth ? outHeight : outWidth;
-        double ratio = samplesize > maxDecodeSize ? samplesize / maxDecodeSize : 1.0d;
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = calculateSampleSize(ratio);
-        options2.inDither = true;
-        options2.inPreferredConfig = config;
+        int longestSide = outHeight > outWidth ? outHeight : outWidth;
+        double prescale = longestSide > maxDecodeSize ? longestSide / maxDecodeSize : 1.0d;
+        BitmapFactory.Options sample = new BitmapFactory.Options();
+        sample.inSampleSize = calculateSampleSize(prescale);
+        sample.inDither = true;
+        sample.inPreferredConfig = config;
 
-        InputStream openInputStream2 = getContentResolver().openInputStream(data);
-        if (openInputStream2 == null) {
+        InputStream sampleStream = getContentResolver().openInputStream(data);
+        if (sampleStream == null) {
             return null;
         }
-        Bitmap localBitmap1 = BitmapFactory.decodeStream(openInputStream2, null, options2);
-        openInputStream2.close();
-        return localBitmap1;
+        Bitmap bitmap = BitmapFactory.decodeStream(sampleStream, null, sample);
+        sampleStream.close();
+        return bitmap;
     }
 
     public void initViews() {
@@ -166,7 +166,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         magicSeekBar = findViewById(R.id.magic_seekbar);
         magicSeekBar.setProgress(15);
         magicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -242,21 +242,21 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
     int backgroundMode = 0;
 
-    public void setBackgroundMode(int i) {
+    public void setBackgroundMode(int mode) {
 
 
-        if (i == 0) {
+        if (mode == 0) {
             mainLayout.setBackgroundResource(R.drawable.bg);
             colorButton.setBackgroundResource(R.drawable.white_drawable);
-        } else if (i == 1) {
+        } else if (mode == 1) {
             mainLayout.setBackgroundColor(Color.WHITE);
             colorButton.setBackgroundResource(R.drawable.black_drawable);
-        } else if (i == 2) {
+        } else if (mode == 2) {
             mainLayout.setBackgroundColor(Color.BLACK);
             colorButton.setBackgroundResource(R.drawable.transparent_drawable);
         }
 
-        backgroundMode = i;
+        backgroundMode = mode;
 
     }
 
@@ -370,20 +370,20 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     public void updateRedoState() {
         if (editorView.canRedo()) {
             redoButton.setEnabled(true);
-            redoButton.setAlpha((float) 1);
+            redoButton.setAlpha(1f);
         } else {
             redoButton.setEnabled(false);
-            redoButton.setAlpha((float) 0.3);
+            redoButton.setAlpha(0.3f);
         }
     }
 
     public void updateUndoState() {
         if (editorView.canUndo()) {
             undoButton.setEnabled(true);
-            undoButton.setAlpha((float) 1);
+            undoButton.setAlpha(1f);
         } else {
             undoButton.setEnabled(false);
-            undoButton.setAlpha((float) 0.3);
+            undoButton.setAlpha(0.3f);
         }
     }
 
@@ -471,26 +471,26 @@ public class EraserActivity extends Activity implements View.OnClickListener {
             case R.id.brush_size_1_button:
                 resetBrushSelection();
 
-                editorView.setEraseOffset(40);
+                editorView.setBrushSize(40);
                 brushSize1Button.setSelected(true);
                 break;
 
             case R.id.brush_size_2_button:
                 resetBrushSelection();
 
-                editorView.setEraseOffset(60);
+                editorView.setBrushSize(60);
                 brushSize2Button.setSelected(true);
                 break;
             case R.id.brush_size_3_button:
                 resetBrushSelection();
 
-                editorView.setEraseOffset(80);
+                editorView.setBrushSize(80);
                 brushSize3Button.setSelected(true);
                 break;
             case R.id.brush_size_4_button:
                 resetBrushSelection();
 
-                editorView.setEraseOffset(100);
+                editorView.setBrushSize(100);
                 brushSize4Button.setSelected(true);
                 break;
             case R.id.magicButton:
@@ -544,10 +544,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 editorView.undo();
                 if (editorView.canUndo()) {
                     undoButton.setEnabled(true);
-                    undoButton.setAlpha((float) 1);
+                    undoButton.setAlpha(1f);
                 } else {
                     undoButton.setEnabled(false);
-                    undoButton.setAlpha((float) 0.3);
+                    undoButton.setAlpha(0.3f);
                 }
                 updateRedoState();
                 break;
@@ -566,7 +566,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView (R.layout.activity_eraser);
 
@@ -581,7 +581,6 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         contentResolver = getContentResolver();
         if (ImagePickerActivity.autoChecked&&ImagePickerActivity.manualChecked) {
             // the extra holds a file path here
-             String im= extras.getString("ImageUri");
         if (Objects.equals(extras.getString("ImageUri"), "")) {
             imageUri = Uri.parse("");
         } else {
@@ -614,8 +613,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
-            Intent resultIntent = new Intent();
-            setResult(1234, resultIntent);
+            setResult(1234, new Intent());
             finish();
             return;
         }
@@ -623,12 +621,12 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
         try {
             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            edit = prefs.edit();
+            editor = prefs.edit();
             int count = prefs.getInt("Help1", 0);
             if (count < 1) {
                 showHelpDialog();
-                edit.putInt("Help1", count + 1);
-                edit.commit();
+                editor.putInt("Help1", count + 1);
+                editor.commit();
             }
         } catch (Exception e) {
         }
