@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -141,19 +142,19 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         private ProgressDialog progressDialog;
 
 
-        protected Bitmap doInBackground(Bitmap... paramVarArgs) {
+        protected Bitmap doInBackground(Bitmap... bitmaps) {
             return blurBitmap(originalBitmap, blurRadius);
         }
 
-        protected void onPostExecute(Bitmap paramBitmap) {
-            super.onPostExecute(paramBitmap);
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
             try {
-                backgroundImageView.setBackgroundDrawable(new BitmapDrawable(paramBitmap));
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                backgroundImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -161,8 +162,8 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
             super.onPreExecute();
             if ((this.progressDialog == null) || (!this.progressDialog.isShowing())) {
                 this.progressDialog = ProgressDialog.show(AdvanceMainActivity.this, "", "please wait..", true, true, new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
-                        paramAnonymousDialogInterface.cancel();
+                    public void onCancel(DialogInterface dialog) {
+                        dialog.cancel();
                     }
                 });
             }
@@ -174,78 +175,78 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         showExitDialog(AdvanceMainActivity.this);
     }
 
-    private Bitmap decodeScaledBitmap(Uri paramUri)
+    private Bitmap decodeScaledBitmap(Uri uri)
             throws IOException {
-        InputStream localInputStream1 = getContentResolver().openInputStream(paramUri);
-        if (localInputStream1 == null) {
+        InputStream imageStream = getContentResolver().openInputStream(uri);
+        if (imageStream == null) {
             return null;
         }
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inJustDecodeBounds = true;
-        localOptions.inDither = true;
-        localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        BitmapFactory.decodeStream(localInputStream1, null, localOptions);
-        localInputStream1.close();
-        if ((localOptions.outWidth == -1) || (localOptions.outHeight == -1)) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        options.inDither = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
+        if ((options.outWidth == -1) || (options.outHeight == -1)) {
             return null;
         }
-        int i = localOptions.outWidth;
-        if (localOptions.outHeight > i) {
-            i = localOptions.outHeight;
+        int longerSide = options.outWidth;
+        if (options.outHeight > longerSide) {
+            longerSide = options.outHeight;
         }
-        double d = 1.0D;
-        if (i > maxImageSize) {
-            d = i / maxImageSize;
+        double scale = 1.0D;
+        if (longerSide > maxImageSize) {
+            scale = longerSide / maxImageSize;
         }
-        localOptions = new BitmapFactory.Options();
-        localOptions.inSampleSize = calculateSampleSize(d);
-        localOptions.inDither = true;
-        localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        InputStream localInputStream2 = getContentResolver().openInputStream(paramUri);
-        if (localInputStream2 == null) {
+        options = new BitmapFactory.Options();
+        options.inSampleSize = calculateSampleSize(scale);
+        options.inDither = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        InputStream sampleStream = getContentResolver().openInputStream(uri);
+        if (sampleStream == null) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(localInputStream2, null, localOptions);
-        localInputStream2.close();
+        Bitmap bitmap = BitmapFactory.decodeStream(sampleStream, null, options);
+        sampleStream.close();
         return bitmap;
     }
 
-    private static int calculateSampleSize(double paramDouble) {
-        int i = Integer.highestOneBit((int) Math.floor(paramDouble));
-        if (i == 0) {
+    private static int calculateSampleSize(double scale) {
+        int sampleSize = Integer.highestOneBit((int) Math.floor(scale));
+        if (sampleSize == 0) {
             return 1;
         }
-        return i;
+        return sampleSize;
     }
 
-    private String getRealPathFromUri(Uri paramUri) {
-        Cursor localCursor = getContentResolver().query(paramUri, null, null, null, null);
-        if (localCursor == null) {
-            return paramUri.getPath();
+    private String getRealPathFromUri(Uri uri) {
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
         }
-        localCursor.moveToFirst();
-        String str = localCursor.getString(localCursor.getColumnIndex("_data"));
-        localCursor.close();
-        return str;
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        cursor.close();
+        return path;
     }
 
     public static void addStickerDrawable(Drawable drawable) {
         stickerView.addSticker(new DrawableSticker(drawable));
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (paramInt2 != -1) return;
+        if (resultCode != RESULT_OK) return;
 
-        if (paramInt1 == 1) {
-            byte[] byteArray = paramIntent.getExtras().getByteArray("result");
+        if (requestCode == 1) {
+            byte[] byteArray = data.getExtras().getByteArray("result");
             Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             addStickerDrawable(new BitmapDrawable(bitmap));
-        } else if (paramInt1 != 4) {
-            if (paramInt1 == 111) {
+        } else if (requestCode != 4) {
+            if (requestCode == 111) {
                 try {
-                    imageUri = paramIntent.getData();
+                    imageUri = data.getData();
                     if (pickMode == 3) {
                         originalBitmap = decodeScaledBitmap(imageUri);
                         originalBitmap = ThumbnailUtils.extractThumbnail(originalBitmap, screenWidth - 80, screenHeight);
@@ -277,7 +278,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
             }
         } else {
             try {
-                Uri selectedImageUri = Uri.parse(paramIntent.getExtras().getString("orignal_uri"));
+                Uri selectedImageUri = Uri.parse(data.getExtras().getString("orignal_uri"));
 
                 try {
                     InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
@@ -516,9 +517,9 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         switch(v.getId()){
             case R.id.btn_shape:
                 resetButtonStates();
-                Intent intent1 = new Intent("android.intent.action.PICK");
-                intent1.setType("image/*");
-                startActivityForResult(intent1, 111);
+                Intent shapePickIntent = new Intent(Intent.ACTION_PICK);
+                shapePickIntent.setType("image/*");
+                startActivityForResult(shapePickIntent, 111);
                 pickMode = 2;
                 findViewById(R.id.btn_shape).setBackgroundResource(R.drawable.btn_shape_hover);
                 break;
@@ -529,17 +530,17 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 findViewById(R.id.blur_seek_layout).setVisibility(View.VISIBLE);
 
 
-                Intent intent = new Intent(getBaseContext(), HDPhotoFrameActivity.class);
-                intent.putExtra("SelectObjectCode", 2);
-                startActivityForResult(intent, 3);
+                Intent frameIntent = new Intent(getBaseContext(), HDPhotoFrameActivity.class);
+                frameIntent.putExtra("SelectObjectCode", 2);
+                startActivityForResult(frameIntent, 3);
                 break;
 
             case R.id.btn_cut_off:
                 resetButtonStates();
                 findViewById(R.id.btn_cut_off).setBackgroundResource(R.drawable.btn_cut_off_hover);
-                Intent intent2 = new Intent("android.intent.action.PICK");
-                intent2.setType("image/*");
-                startActivityForResult(intent2, 111);
+                Intent cutOutPickIntent = new Intent(Intent.ACTION_PICK);
+                cutOutPickIntent.setType("image/*");
+                startActivityForResult(cutOutPickIntent, 111);
                 pickMode = 1;
                 break;
             case R.id.btn_text:
@@ -550,15 +551,15 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 findViewById(R.id.btn_text).setBackgroundResource(R.drawable.text_selected);
                 break;
             case R.id.btn_gallery:
-                Intent intent3 = new Intent("android.intent.action.PICK");
-                intent3.setType("image/*");
-                startActivityForResult(intent3, 111);
+                Intent galleryPickIntent = new Intent(Intent.ACTION_PICK);
+                galleryPickIntent.setType("image/*");
+                startActivityForResult(galleryPickIntent, 111);
                 pickMode = 3;
                 break;
             case R.id.btn_flip:
                 try {
                     Matrix matrix = new Matrix();
-                    matrix.postScale((float) -1, (float) 1);
+                    matrix.postScale(-1f, 1f);
                     originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
                     backgroundImageView.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
                 } catch (Exception e) {
@@ -572,9 +573,9 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
             case R.id.btn_object:
                 resetButtonStates();
                 findViewById(R.id.btn_object).setBackgroundResource(R.drawable.btn_object_hover);
-                Intent intent4 = new Intent(getBaseContext(), HDStickerActivity.class);
-                intent4.putExtra("Apptype",2);
-                startActivityForResult(intent4,2);
+                Intent stickerIntent = new Intent(getBaseContext(), HDStickerActivity.class);
+                stickerIntent.putExtra("Apptype",2);
+                startActivityForResult(stickerIntent,2);
                 break;
             case R.id.btn_filter:
                 resetButtonStates();
@@ -610,8 +611,8 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
         filterGroups.clear();
@@ -625,21 +626,21 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         try {
             this.segmentationModel = new SegmentationModel(ModelAssets.assetFilePath(this, "u2netp.pt"));
         } catch (Exception e) {
-            Toast.makeText(this, "" + e, 1).show();
+            Toast.makeText(this, "" + e, Toast.LENGTH_LONG).show();
         }
-        this.display = ((WindowManager) getBaseContext().getSystemService("window")).getDefaultDisplay();
+        this.display = ((WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         this.screenSize = new Point();
         this.display.getSize(this.screenSize);
         this.screenWidth = this.screenSize.x;
         this.screenHeight = (this.screenSize.y);
         maxImageSize = this.screenHeight;
-        this.mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        this.backgroundImageView = (ImageView) findViewById(R.id.backgroundImage);
-        this.mainImageView = (ImageView) findViewById(R.id.mainImgview);
+        this.mainLayout = findViewById(R.id.mainLayout);
+        this.backgroundImageView = findViewById(R.id.backgroundImage);
+        this.mainImageView = findViewById(R.id.mainImgview);
         this.mainImageView.setOnTouchListener(new MatrixTouchListener());
-        Intent intent1 = new Intent("android.intent.action.PICK");
-        intent1.setType("image/*");
-        startActivityForResult(intent1, 111);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK);
+        pickIntent.setType("image/*");
+        startActivityForResult(pickIntent, 111);
         this.pickMode = 1;
         findViewById(R.id.btn_cut_off).setOnClickListener(this);
         findViewById(R.id.btn_text).setOnClickListener(this);
@@ -650,16 +651,16 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         findViewById(R.id.btn_filter).setOnClickListener(this);
         findViewById(R.id.btn_shape).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
-        Gallery myGallery = (Gallery) findViewById(R.id.filterGallery);
+        Gallery myGallery = findViewById(R.id.filterGallery);
         myGallery.setAdapter(new FilterAdapter(this));
         myGallery.setOnItemClickListener(this.filterClickListener);
         try {
             this.currentFilter = new GPUImageFilter();
             this.filterRenderer = new GPUImageRenderer(this.currentFilter);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
-        SeekBar seekBar = (SeekBar) findViewById(R.id.blur_seek_bar);
-        this.blurValueText = (TextView) findViewById(R.id.blur_value); 
+        SeekBar seekBar = findViewById(R.id.blur_seek_bar);
+        this.blurValueText = findViewById(R.id.blur_value); 
         seekBar.setProgress(10);
         this.originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nature_bg_2);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -679,9 +680,9 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
             }
         });
 
-        CardView topArrowCard = (CardView) findViewById(R.id.top_arrow_card);
-        CardView bottomArrowCard = (CardView) findViewById(R.id.bottom_arrow_card);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewBtn);
+        CardView topArrowCard = findViewById(R.id.top_arrow_card);
+        CardView bottomArrowCard = findViewById(R.id.bottom_arrow_card);
+        ScrollView scrollView = findViewById(R.id.scrollViewBtn);
         bottomArrowCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 bottomArrowCard.setVisibility(View.GONE);
@@ -718,7 +719,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         });
 
         //Sticker
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
 
         DeleteIconEvent deleteIconEvent = new DeleteIconEvent();
         ZoomIconEvent zoomIconEvent = new ZoomIconEvent();
@@ -734,7 +735,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
 
         this.stickerView.setLocked(false);
         this.stickerView.setConstrained(true);
-        this.stickerView.setStickerActionListener((StickerView.StickerActionListener) new StickerView.StickerActionListener() {
+        this.stickerView.setStickerActionListener(new StickerView.StickerActionListener() {
             @Override
             public void onStickerDeleted(Sticker sticker) {
                 Log.d(TAG, "onStickerDeleted");
@@ -825,14 +826,14 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 throw new RuntimeException(e);
             }
         } else {
-            String sb = Environment.getExternalStorageDirectory().toString();
-            new File(sb + "/" + getString(R.string.app_name)).mkdir();
-            if ("mounted".equals(Environment.getExternalStorageState())) {
-                savedFile = new File(sb + "/" + getString(R.string.app_name) + "/" + imageName);
+            String storagePath = Environment.getExternalStorageDirectory().toString();
+            new File(storagePath + "/" + getString(R.string.app_name)).mkdir();
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                savedFile = new File(storagePath + "/" + getString(R.string.app_name) + "/" + imageName);
                 try {
                     new FileOutputStream(savedFile).close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             } else {
                 savedFile = new File(getFilesDir(), "File_");
@@ -848,15 +849,15 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 Toast.makeText(AdvanceMainActivity.this, R.string.error_occured, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(AdvanceMainActivity.this, String.format("Image save at %s/%s.", sb + getString(R.string.app_name), imageName), Toast.LENGTH_LONG).show();
+            Toast.makeText(AdvanceMainActivity.this, String.format("Image save at %s/%s.", storagePath + getString(R.string.app_name), imageName), Toast.LENGTH_LONG).show();
             try {
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 Log.i("inCathc Block", "Hello welcome in catch blocke");
-                System.out.println("error is==" + e4);
+                System.out.println("error is==" + e);
             }
 
             Intent intentToShareNew = new Intent(getApplicationContext(), ShareActivity.class);
@@ -873,26 +874,26 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
     public void showExitDialog(final Context context) {
 
         try {
-            View getView = LayoutInflater.from(context).inflate(R.layout.exit_dialog, null, false);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.exit_dialog, null, false);
             if (exitDialog != null)
                 exitDialog.dismiss();
             try {
                 this.exitDialog = new Dialog(context);
-                this.exitDialog.requestWindowFeature(1);
-                this.exitDialog.setContentView(getView);
+                this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                this.exitDialog.setContentView(dialogView);
                 this.exitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 Toast.makeText(context, "Exception" + e, Toast.LENGTH_SHORT).show();
             }
 
-            getView.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     exitDialog.dismiss();
                 }
             });
-            getView.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
@@ -906,8 +907,8 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
 
     AdapterView.OnItemClickListener filterClickListener = new AdapterView.OnItemClickListener() {
 
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            AdvanceMainActivity.this.updateFilter(FilterFactory.createFilter(AdvanceMainActivity.this, i));
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            AdvanceMainActivity.this.updateFilter(FilterFactory.createFilter(AdvanceMainActivity.this, position));
         }
 
     };
@@ -922,7 +923,7 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         private float downY;
         private float startAngle;
         ImageView touchedView;
-        int touchMode = 0;
+        int touchMode = NONE;
         PointF startPoint = new PointF();
         PointF midPoint = new PointF();
         float startDistance = 1.0f;
@@ -932,18 +933,18 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         }
 
         private float getRotationAngle(MotionEvent motionEvent) {
-            return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+            return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
         }
 
         private float getSpacing(MotionEvent motionEvent) {
             float x = motionEvent.getX(0) - motionEvent.getX(1);
             float y = motionEvent.getY(0) - motionEvent.getY(1);
-            return (float) Math.sqrt((double) ((x * x) + (y * y)));
+            return (float) Math.sqrt((x * x) + (y * y));
         }
 
         public boolean onTouch(View view, MotionEvent motionEvent) {
             this.touchedView = (ImageView) view;
-            switch (motionEvent.getAction() & 255) {
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     if (backgroundMode) {
                         findViewById(R.id.blur_seek_layout).setVisibility(View.GONE);
@@ -962,9 +963,6 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                 case MotionEvent.ACTION_MOVE:
                     this.currentX = motionEvent.getX();
                     this.currentY = motionEvent.getY();
-                    if (!(Math.abs(Math.abs(this.downX) - Math.abs(this.currentX)) > 10.0f)) {
-                        float abs = Math.abs(Math.abs(this.downY) - Math.abs(this.currentY));
-                    }
 
                     if (this.touchMode == DRAG) {
                         AdvanceMainActivity.this.imageMatrix.set(AdvanceMainActivity.this.savedMatrix);
@@ -973,10 +971,10 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
                         float spacing = getSpacing(motionEvent);
                         AdvanceMainActivity.this.imageMatrix.set(AdvanceMainActivity.this.savedMatrix);
                         if (spacing > 10.0f) {
-                            float f = spacing / this.startDistance;
-                            imageMatrix.postScale(f, f, this.midPoint.x, this.midPoint.y);
+                            float scale = spacing / this.startDistance;
+                            imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                         }
-                        imageMatrix.postRotate(getRotationAngle(motionEvent) - this.startAngle, (float) (this.touchedView.getMeasuredWidth() / 2), (float) (this.touchedView.getMeasuredHeight() / 2));
+                        imageMatrix.postRotate(getRotationAngle(motionEvent) - this.startAngle, this.touchedView.getMeasuredWidth() / 2, this.touchedView.getMeasuredHeight() / 2);
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:

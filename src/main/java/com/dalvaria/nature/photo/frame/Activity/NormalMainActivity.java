@@ -137,10 +137,10 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
     /**
      * Applies the given filter to the displayed image when it differs from the current one
      */
-    private void applyFilter(GPUImageFilter f) {
+    private void applyFilter(GPUImageFilter filter) {
         if (currentEffect == null
-                || (f != null && !currentEffect.getClass().equals(f.getClass()))) {
-            currentEffect = f;
+                || (filter != null && !currentEffect.getClass().equals(filter.getClass()))) {
+            currentEffect = filter;
             filteredBitmap = renderWithEffect(originalBitmap);
             mainImageView.setImageBitmap(filteredBitmap);
         }
@@ -149,14 +149,14 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
     public Bitmap renderWithEffect(Bitmap bitmap) {
         GPUImageRenderer filterRenderer = new GPUImageRenderer(currentEffect);
         filterRenderer.setRotation(Rotation.NORMAL, effectRenderer.isFlippedHorizontally(), effectRenderer.isFlippedVertically());
-        PixelBuffer s = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
-        s.setRenderer(filterRenderer);
+        PixelBuffer pixelBuffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+        pixelBuffer.setRenderer(filterRenderer);
         filterRenderer.setImageBitmap(bitmap, false);
-        Bitmap fileBitmap = s.getBitmap();
-        s.destroy();
+        Bitmap processedBitmap = pixelBuffer.getBitmap();
+        pixelBuffer.destroy();
         effectRenderer.setFilter(currentEffect);
         effectRenderer.setImageBitmap(bitmap, false);
-        return fileBitmap;
+        return processedBitmap;
     }
 
     private void resetButtonStates() {
@@ -198,8 +198,8 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
         maxDecodeSize = screenHeight;
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        backgroundView = (ImageView) findViewById(R.id.backgroundImage);
+        mainLayout = findViewById(R.id.mainLayout);
+        backgroundView = findViewById(R.id.backgroundImage);
         findViewById(R.id.backgroundImage).setEnabled(false);
 
         Uri sourceUri = Uri.parse(getIntent().getStringExtra("image_uri"));
@@ -210,7 +210,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             setResult(1234, new Intent());
             finish();
         }
-        mainImageView = (ImageView) findViewById(R.id.mainImgview);
+        mainImageView = findViewById(R.id.mainImgview);
         mainImageView.setImageBitmap(originalBitmap);
         mainImageView.setOnTouchListener(new MatrixTouchListener());
         findViewById(R.id.btn_cut_off).setOnClickListener(this);
@@ -222,7 +222,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
         findViewById(R.id.btn_shape).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
 
-        Gallery gallery = (Gallery) findViewById(R.id.filterGallery);
+        Gallery gallery = findViewById(R.id.filterGallery);
         gallery.setAdapter(new FilterAdapter(this));
         gallery.setOnItemClickListener(filterItemClickListener);
         try {
@@ -265,19 +265,19 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
 
-        Drawable backDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
-        StickerIcon backIcon = new StickerIcon(backDrawable, 0);
-        backIcon.setIconEvent(new DeleteIconEvent());
+        Drawable deleteDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp);
+        StickerIcon deleteIcon = new StickerIcon(deleteDrawable, 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
 
         Drawable zoomDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp);
         StickerIcon zoomIcon = new StickerIcon(zoomDrawable, 3);
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        Drawable flipIcon = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
-        StickerIcon flipButton = new StickerIcon(flipIcon, 1);
-        flipButton.setIconEvent(new FlipIconEvent());
-        stickerView.setIcons(Arrays.asList(backIcon, zoomIcon, flipButton));
+        Drawable flipDrawable = ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp);
+        StickerIcon flipIcon = new StickerIcon(flipDrawable, 1);
+        flipIcon.setIconEvent(new FlipIconEvent());
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setStickerActionListener(new StickerView.StickerActionListener() {
@@ -346,17 +346,17 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
 
         final int originalWidth = optsDecode.outWidth;
         final int originalHeight = optsDecode.outHeight;
-        boolean withinBounds = originalWidth != -1 && originalHeight != -1;
-        if (!withinBounds) {
+        boolean sizeKnown = originalWidth != -1 && originalHeight != -1;
+        if (!sizeKnown) {
             return null;
         }
 
         double sampleSizeValue;
 
-        int desiredSize;
-        desiredSize = (originalWidth > originalHeight) ? originalWidth : originalHeight;
-        if (desiredSize > maxDecodeSize) {
-            sampleSizeValue = desiredSize / maxDecodeSize;
+        int longerSide;
+        longerSide = (originalWidth > originalHeight) ? originalWidth : originalHeight;
+        if (longerSide > maxDecodeSize) {
+            sampleSizeValue = longerSide / maxDecodeSize;
         } else {
             sampleSizeValue = 1;
         }
@@ -498,8 +498,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
     private Matrix touchMatrix = new Matrix();
 
     public static void addStickerFromDrawable(Drawable drawable) {
-        DrawableSticker drawable1 = new DrawableSticker(drawable);
-        stickerView.addSticker(drawable1);
+        stickerView.addSticker(new DrawableSticker(drawable));
     }
 
 
@@ -647,7 +646,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
 
     protected void saveImage() {
         @SuppressLint("SimpleDateFormat")
-        String FileName = "NPF" + new SimpleDateFormat("HH_mm_ss_dd_MM_yyyy")
+        String fileName = "NPF" + new SimpleDateFormat("HH_mm_ss_dd_MM_yyyy")
                 .format(new Date()) + ".jpg";
         mainLayout.setDrawingCacheEnabled(true);
         int measuredWidth = mainLayout.getMeasuredWidth();
@@ -658,7 +657,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             try {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, FileName);
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -680,7 +679,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
 
             // Save file
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                savedFile = new File(path + "/" + getString(R.string.app_name) + "/" + FileName);
+                savedFile = new File(path + "/" + getString(R.string.app_name) + "/" + fileName);
                 try {
                     new FileOutputStream(savedFile).close();
                 } catch (IOException e) {
@@ -691,11 +690,11 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
                 savedFile = new File(getFilesDir(), "File_");
             }
 
-            FileOutputStream mFileOutputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                mFileOutputStream = new FileOutputStream(savedFile);
-                bmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
-                mFileOutputStream.close();
+                fileOutputStream = new FileOutputStream(savedFile);
+                bmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 mainLayout.setDrawingCacheEnabled(false);
@@ -704,7 +703,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             }
 
             Toast.makeText(NormalMainActivity.this,
-                    String.format("Image save at %s/%s.", path + getString(R.string.app_name), FileName),
+                    String.format("Image save at %s/%s.", path + getString(R.string.app_name), fileName),
                     Toast.LENGTH_LONG).show();
             try {
                 MediaScannerConnection.scanFile(getApplicationContext(),
@@ -784,22 +783,21 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
         LoadingHelper loadingDialogHelper = new LoadingHelper();
 
         protected Drawable loadDrawable(Void... voids) {
-            Uri selectedImage = imageUri;
-            Drawable background = BackgroundRemover.removeBackground(selectedImage, NormalMainActivity.this, segmentationModel);
+            Drawable cutout = BackgroundRemover.removeBackground(imageUri, NormalMainActivity.this, segmentationModel);
             try {
                 if (!ImagePickerActivity.manualChecked) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                addStickerFromDrawable(background);
+                                addStickerFromDrawable(cutout);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
                 } else {
-                    sourceBitmap = ((BitmapDrawable) background).getBitmap();
+                    sourceBitmap = ((BitmapDrawable) cutout).getBitmap();
                     Intent intent = new Intent(NormalMainActivity.this, EraserActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("ImageUri", "");
@@ -813,7 +811,7 @@ public class NormalMainActivity extends Activity implements View.OnClickListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return background;
+            return cutout;
         }
 
         protected void onLoadFinished(Drawable drawable) {

@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -104,15 +106,15 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
         showExitDialog(PortraitMainActivity.this);
     }
 
-    private String getRealPathFromUri(Uri paramUri) {
-        Cursor localCursor = getContentResolver().query(paramUri, null, null, null, null);
-        if (localCursor == null) {
-            return paramUri.getPath();
+    private String getRealPathFromUri(Uri uri) {
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
         }
-        localCursor.moveToFirst();
-        String str = localCursor.getString(localCursor.getColumnIndex("_data"));
-        localCursor.close();
-        return str;
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        cursor.close();
+        return path;
     }
 
     public static void addStickerDrawable(Drawable drawable) {
@@ -261,8 +263,8 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_portrait_main);
 
         filterNames.clear();
@@ -278,8 +280,8 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
         } catch (Exception e) {
             Toast.makeText(this, "" + e, Toast.LENGTH_LONG).show();
         }
-        this.mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        backgroundView = (ImageView) findViewById(R.id.portrait_frame);
+        this.mainLayout = findViewById(R.id.mainLayout);
+        backgroundView = findViewById(R.id.portrait_frame);
         pickImage(1);
         findViewById(R.id.btn_background).setOnClickListener(this);
         findViewById(R.id.btn_object).setOnClickListener(this);
@@ -289,7 +291,7 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
         findViewById(R.id.btn_save).setOnClickListener(this);
 
         //Sticker
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
 
         StickerIcon deleteIc = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticker_close), 0);
         deleteIc.setIconEvent(new DeleteIconEvent());
@@ -374,10 +376,10 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
                 throw new RuntimeException(e);
             }
         } else {
-            String sb = Environment.getExternalStorageDirectory().toString();
-            new File(sb + "/" + getString(R.string.app_name)).mkdir();
-            if ("mounted".equals(Environment.getExternalStorageState())) {
-                savedFile = new File(sb + "/" + getString(R.string.app_name) + "/" + imageName);
+            String storagePath = Environment.getExternalStorageDirectory().toString();
+            new File(storagePath + "/" + getString(R.string.app_name)).mkdir();
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                savedFile = new File(storagePath + "/" + getString(R.string.app_name) + "/" + imageName);
             } else {
                 savedFile = new File(getFilesDir(), "File_");
             }
@@ -391,7 +393,7 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
                 Toast.makeText(PortraitMainActivity.this, R.string.error_occured, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(PortraitMainActivity.this, String.format("Image save at %s/%s.", sb + getString(R.string.app_name), imageName), Toast.LENGTH_LONG).show();
+            Toast.makeText(PortraitMainActivity.this, String.format("Image save at %s/%s.", storagePath + getString(R.string.app_name), imageName), Toast.LENGTH_LONG).show();
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, null);
             Intent shareIntent = new Intent(getApplicationContext(), ShareActivity.class);
             shareIntent.putExtra("ImageUri", savedFile.getAbsolutePath());
@@ -405,25 +407,25 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
 
     public void showExitDialog(final Context context) {
         try {
-            View getView = LayoutInflater.from(context).inflate(R.layout.exit_dialog, null, false);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.exit_dialog, null, false);
             if (exitDialog != null)
                 exitDialog.dismiss();
             try {
                 this.exitDialog = new Dialog(context);
-                this.exitDialog.requestWindowFeature(1);
-                this.exitDialog.setContentView(getView);
+                this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                this.exitDialog.setContentView(dialogView);
                 this.exitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 Toast.makeText(context, "Exception" + e, Toast.LENGTH_SHORT).show();
             }
 
-            getView.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     exitDialog.dismiss();
                 }
             });
-            getView.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
