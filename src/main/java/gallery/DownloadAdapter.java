@@ -32,13 +32,13 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     private Activity activity;
     com.bumptech.glide.request.RequestOptions placeholderOptions;
     private List frames;
-    private int mode;
+    private int category;
 
 
-    public DownloadAdapter(Activity activity, List frames, int mode) {
+    public DownloadAdapter(Activity activity, List frames, int category) {
         this.activity = activity;
         this.frames = frames;
-        this.mode = mode;
+        this.category = category;
 
     }
 
@@ -70,7 +70,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AdvanceMainActivity.filterIndex = getMode(DownloadAdapter.this);
+                AdvanceMainActivity.filterIndex = getCategory(DownloadAdapter.this);
                 if (new File(localPath).exists()) {
                     // only apply once no download is showing progress for this item
                     if (holder.progressText.getVisibility() == View.GONE) {
@@ -96,29 +96,27 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         return downloadAdapter.activity;
     }
 
-    static int getMode(DownloadAdapter downloadAdapter) {
-        return downloadAdapter.mode;
+    static int getCategory(DownloadAdapter downloadAdapter) {
+        return downloadAdapter.category;
     }
 
-    static void queueDownload(DownloadAdapter downloadAdapter, int position, int id, String image_path, String filname, Activity context, ProgressBar progressBar, TextView progressText) {
-        downloadAdapter.startDownload(position, id, image_path, filname, context, progressBar, progressText);
+    static void queueDownload(DownloadAdapter downloadAdapter, int position, int id, String imageUrl, String fileName, Activity context, ProgressBar progressBar, TextView progressText) {
+        downloadAdapter.startDownload(position, id, imageUrl, fileName, context, progressBar, progressText);
     }
 
-    static void applyLocalFrame(DownloadAdapter downloadAdapter, Context context, String localpath) {
-        downloadAdapter.loadFrameFromFile(context, localpath);
+    static void applyLocalFrame(DownloadAdapter downloadAdapter, Context context, String localPath) {
+        downloadAdapter.loadFrameFromFile(context, localPath);
     }
 
     private void startDownload(int position, int id, String frameUrl, String fileName, Activity context, ProgressBar progressBar, TextView progressText) {
-        String frameURIString = frameUrl;
-        String frameFileName = fileName;
-        DownloadManager.Request frameRequest = new DownloadManager.Request(Uri.parse(frameURIString));
-        frameRequest.setAllowedNetworkTypes(3);
+        DownloadManager.Request frameRequest = new DownloadManager.Request(Uri.parse(frameUrl));
+        frameRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         frameRequest.setAllowedOverRoaming(false);
         frameRequest.allowScanningByMediaScanner();
-        frameRequest.setNotificationVisibility(2);
-        frameRequest.setDestinationInExternalFilesDir(activity, "/files", frameFileName);
+        frameRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+        frameRequest.setDestinationInExternalFilesDir(activity, "/files", fileName);
 
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadID = downloadManager.enqueue(frameRequest);
         if (position == id) {
             progressText.setVisibility(View.VISIBLE);
@@ -127,9 +125,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             progressText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }
-        // the counter is left unchanged
-        activeDownloads = activeDownloads;
-        (new Thread(new DownloadProgressPoller(this, downloadID, downloadManager, context, progressText, progressBar, frameFileName))).start();
+        (new Thread(new DownloadProgressPoller(this, downloadID, downloadManager, context, progressText, progressBar, fileName))).start();
     }
 
     private void loadFrameFromFile(Context context, String localPath) {
@@ -160,10 +156,10 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         public DownloadHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.thumb_img);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.ivDownload);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.proBar);
-            progressText = (TextView) itemView.findViewById(R.id.tvProgress);
+            thumbImage = itemView.findViewById(R.id.thumb_img);
+            downloadIcon = itemView.findViewById(R.id.ivDownload);
+            progressBar = itemView.findViewById(R.id.proBar);
+            progressText = itemView.findViewById(R.id.tvProgress);
             placeholderOptions = new com.bumptech.glide.request.RequestOptions();
             placeholderOptions.placeholder(R.drawable.loading_default_image);
         }

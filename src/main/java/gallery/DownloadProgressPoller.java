@@ -28,18 +28,18 @@ class DownloadProgressPoller implements Runnable {
 
     @Override
     public void run() {
-        // polls the download until the manager reports it as successful, failed (16) or gone
+        // polls the download until the manager reports it as successful, failed or gone
         boolean downloading = true;
         while (downloading) {
-            DownloadManager.Query q = new DownloadManager.Query();
-            q.setFilterById(downloadId);
-            Cursor cursor = manager.query(q);
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downloadId);
+            Cursor cursor = manager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.moveToFirst();
-                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-                int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                int status = cursor.getInt(cursor.getColumnIndex("status"));
-                if (status == 8) {
+                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     downloading = false;
                     activity.runOnUiThread(new DownloadCompleteRunnable(this));
                 }
@@ -47,7 +47,7 @@ class DownloadProgressPoller implements Runnable {
                 int progressNumber = (int) dl_progress;
                 activity.runOnUiThread(new ProgressUpdateRunnable(this, progressNumber));
                 cursor.close();
-                if (status == 16) {
+                if (status == DownloadManager.STATUS_FAILED) {
                     downloading = false;
                     activity.runOnUiThread(this::hideProgress);
                 }

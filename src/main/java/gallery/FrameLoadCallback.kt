@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.widget.Toast
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.dalvaria.nature.photo.frame.Activity.AdvanceMainActivity
 import com.dalvaria.nature.photo.frame.hd_frame.model.Frames
 import com.dalvaria.nature.photo.frame.hd_frame.model.ImageMaster
@@ -50,7 +49,7 @@ class FrameLoadCallback(
             // For category "Nature" and "abc/Sea_View.png", this gives "Nature_seaview.png". Text
             // after the first '/' is kept (the whole name if there is none), underscores are
             // removed, and the result is trimmed and lowercased.
-            val selectedName = AdvanceMainActivity.filterNames[position] + "_" + (fragment.imageNames[i]
+            val fileName = AdvanceMainActivity.filterNames[position] + "_" + (fragment.imageNames[i]
                 .substring(fragment.imageNames[i].indexOf('/') + 1)
                 .replace("_", "")
                 .trim()
@@ -60,16 +59,15 @@ class FrameLoadCallback(
                 fragment.imageNames[i],
                 fragment.thumbImagesName[i],
                 i,
-                selectedName
+                fileName
             )
             AdvanceMainActivity.filterGroups[position].add(frames)
         }
         val adapter = DownloadAdapter(fragment.activity, AdvanceMainActivity.filterGroups[position], position)
-        val mLayoutManager: RecyclerView.LayoutManager
         // The grid always has 4 columns here, whatever the orientation.
-        mLayoutManager = GridLayoutManager(fragment.context, 4)
-        fragment.recyclerView!!.layoutManager = mLayoutManager
-        fragment.recyclerView!!.itemAnimator = DefaultItemAnimator()
-        fragment.recyclerView!!.adapter = adapter
+        val layoutManager = GridLayoutManager(fragment.context, 4)
+        fragment.recyclerView.layoutManager = layoutManager
+        fragment.recyclerView.itemAnimator = DefaultItemAnimator()
+        fragment.recyclerView.adapter = adapter
     }
 }

@@ -73,10 +73,10 @@ class PhotoFrameFragment : Fragment(){
                 AdvanceMainActivity.filterGroups[position], position
             )
             // The grid has 3 columns in portrait and 5 otherwise.
-            val mLayoutManager: RecyclerView.LayoutManager =
+            val layoutManager: RecyclerView.LayoutManager =
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) GridLayoutManager(context, 3)
                 else GridLayoutManager(context, 5)
-            recyclerView.layoutManager = mLayoutManager
+            recyclerView.layoutManager = layoutManager
             recyclerView.itemAnimator = DefaultItemAnimator()
             recyclerView.adapter = adapter
         }
@@ -90,8 +90,7 @@ class PhotoFrameFragment : Fragment(){
         dialog.isIndeterminate = true
         dialog.setMessage("please wait...")
         dialog.show()
-        val retrofitBuilder = RetrofitBuilder()
-        val api = retrofitBuilder.build()!!.create(ApiService::class.java)
+        val api = RetrofitBuilder().build().create(ApiService::class.java)
         // The category name goes first, then "Advance" and two empty strings.
         val call = api.getImages(AdvanceMainActivity.filterNames[position], "Advance", "", "")
         Log.i("Test value", "Test value -  ${call?.request()?.body()}")
@@ -101,13 +100,13 @@ class PhotoFrameFragment : Fragment(){
     /**
      * Mobile is checked first, then Wi-Fi. A missing NetworkInfo counts as not connected.
      */
-    fun isNetworkAvailable(paramContext: Context): Boolean {
-        val localConnectivityManager: ConnectivityManager =
-            paramContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val mNetworkInfo1 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        return if (mNetworkInfo1?.state != NetworkInfo.State.CONNECTED) {
-            val mNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-            mNetworkInfo2?.state == NetworkInfo.State.CONNECTED
+    fun isNetworkAvailable(context: Context): Boolean {
+        val connectivityManager: ConnectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+        return if (mobileInfo?.state != NetworkInfo.State.CONNECTED) {
+            val wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+            wifiInfo?.state == NetworkInfo.State.CONNECTED
         } else
             true
     }
@@ -116,7 +115,7 @@ class PhotoFrameFragment : Fragment(){
         // Any exception thrown in here is swallowed, so nothing at all appears.
         try {
             val inflater = LayoutInflater.from(context)
-            val v = inflater.inflate(R.layout.no_internet_dialog, null, false)
+            val dialogView = inflater.inflate(R.layout.no_internet_dialog, null, false)
             // A dialog that is already showing is dismissed first, so only one no-internet dialog
             // is on screen.
             if (noInternetDialog != null)
@@ -124,13 +123,13 @@ class PhotoFrameFragment : Fragment(){
             try {
                 noInternetDialog = Dialog(requireContext())
                 noInternetDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                noInternetDialog!!.setContentView(v)
+                noInternetDialog!!.setContentView(dialogView)
                 noInternetDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
             } catch (e: Exception) {
                 Toast.makeText(context, "Exception" + e, Toast.LENGTH_SHORT).show()
             }
 
-            v.findViewById<View>(R.id.btn_close)!!
+            dialogView.findViewById<View>(R.id.btn_close)!!
                 .setOnClickListener { dismissNoInternetDialog(this, it) }
 
             // This stays null when no dialog was ever created and construction failed.

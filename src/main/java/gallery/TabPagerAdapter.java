@@ -18,8 +18,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Object title = AdvanceMainActivity.filterNames.get(position);
-        return (CharSequence) title;
+        return AdvanceMainActivity.filterNames.get(position);
     }
 
     @Override

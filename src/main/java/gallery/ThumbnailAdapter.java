@@ -55,7 +55,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.thumb_img);
+            thumbImage = itemView.findViewById(R.id.thumb_img);
         }
 
     }

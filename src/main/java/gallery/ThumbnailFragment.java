@@ -1,5 +1,6 @@
 package gallery;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,11 +31,10 @@ public final class ThumbnailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View recyclerViewView = view.findViewById(R.id.recycler_view);
-        this.setRecyclerView((RecyclerView) recyclerViewView);
+        this.setRecyclerView(view.findViewById(R.id.recycler_view));
         ThumbnailAdapter adapter = new ThumbnailAdapter(this.getActivity());
         // three columns in portrait, five otherwise
-        GridLayoutManager manager = this.getResources().getConfiguration().orientation == 1 ?
+        GridLayoutManager manager = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                 new GridLayoutManager(this.getContext(), 3) :
                 new GridLayoutManager(this.getContext(), 5);
         this.getRecyclerView().setLayoutManager(manager);
@@ -44,7 +44,6 @@ public final class ThumbnailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_common_recyclerview, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_common_recyclerview, container, false);
     }
 }

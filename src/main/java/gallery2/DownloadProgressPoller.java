@@ -34,34 +34,34 @@ class DownloadProgressPoller implements Runnable {
         // The loop exits once STATUS_SUCCESSFUL or STATUS_FAILED has been read, or the download
         // has no row left (it was removed from the download manager).
         while (downloading) {
-            DownloadManager.Query vq = new DownloadManager.Query();
-            vq.setFilterById(downloadId);
-            Cursor vCursor = downloadManager.query(vq);
-            if (vCursor != null && vCursor.moveToFirst()) {
-                vCursor.moveToFirst();
-                int vByteSoFar = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int vTotalSize = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                int vStatus = vCursor.getInt(vCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downloadId);
+            Cursor cursor = downloadManager.query(query);
+            if (cursor != null && cursor.moveToFirst()) {
+                cursor.moveToFirst();
+                int bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                 // The completion task is posted before the last progress update, so the UI thread
                 // runs it first.
-                if (vStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     downloading = false;
                     activity.runOnUiThread(new DownloadCompleteTask(DownloadProgressPoller.this));
                 }
                 // Widened to long before multiplying so the product cannot overflow int: 3,000,000
                 // of 4,000,000 bytes gives 300,000,000 / 4,000,000 = 75.
-                int vProgress = (int) (((long) vByteSoFar * 100) / vTotalSize);
-                activity.runOnUiThread(new ProgressUpdateTask(DownloadProgressPoller.this, vProgress));
-                vCursor.close();
-                if (vStatus == DownloadManager.STATUS_FAILED) {
+                int progress = (int) (((long) bytesSoFar * 100) / totalSize);
+                activity.runOnUiThread(new ProgressUpdateTask(DownloadProgressPoller.this, progress));
+                cursor.close();
+                if (status == DownloadManager.STATUS_FAILED) {
                     downloading = false;
                     activity.runOnUiThread(this::endWithoutFile);
                 }
             } else {
                 downloading = false;
                 activity.runOnUiThread(this::endWithoutFile);
-                if (vCursor != null) vCursor.close();
+                if (cursor != null) cursor.close();
             }
         }
     }

@@ -133,13 +133,13 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
     private void setWallpaperFromFile(Context context, String filePath) {
          String imagePath = "file://"+filePath;
         Bitmap bitmap=null;
-        URL vURL = null;
+        URL url = null;
         try {
-            vURL = new URL(imagePath);
+            url = new URL(imagePath);
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }
-        try (InputStream in = vURL.openConnection().getInputStream()) {
+        try (InputStream in = url.openConnection().getInputStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
@@ -171,18 +171,18 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
     }
 
     private void enqueueDownload(int position, int id, String imagePath, String fileName, Activity activity, ProgressBar progressBar, TextView progressText) {
-        Uri vImageUri = Uri.parse(imagePath);
-        DownloadManager.Request vRequest = new DownloadManager.Request(vImageUri);
+        Uri imageUri = Uri.parse(imagePath);
+        DownloadManager.Request request = new DownloadManager.Request(imageUri);
         // Wi-Fi or mobile data, but not while roaming.
-        vRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false);
-        vRequest.allowScanningByMediaScanner();
-        vRequest.setNotificationVisibility(2);
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         // Same folder and name that bindThumbnail checks, so a finished file hides the button on
         // the next bind.
-        vRequest.setDestinationInExternalFilesDir(this.activity, "/files", fileName);
+        request.setDestinationInExternalFilesDir(this.activity, "/files", fileName);
         final DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        final long downloadId = downloadManager.enqueue(vRequest);
+        final long downloadId = downloadManager.enqueue(request);
         // Progress views show only when position equals the frame id; otherwise they are hidden,
         // which lets a click on 616 apply the file.
         if (position==id){

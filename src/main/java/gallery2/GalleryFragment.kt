@@ -40,7 +40,7 @@ class GalleryFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
     val frameImages = ArrayList<String>()
     val thumbImages = ArrayList<String>()
-    private var dialog: Dialog? = null
+    private var noInternetDialog: Dialog? = null
 
     // newInstance constructor for creating fragment with arguments
     companion object {
@@ -61,7 +61,7 @@ class GalleryFragment : Fragment() {
         dialog.isIndeterminate = true
         dialog.setMessage("please wait...")
         dialog.show()
-        val retrofit = RetrofitBuilder().build()!!
+        val retrofit = RetrofitBuilder().build()
         val service = retrofit.create(ApiService::class.java)
         val call = service.getImages(NormalMainActivity.categoryTitles[position], "Normal", "", "")
 
@@ -72,17 +72,17 @@ class GalleryFragment : Fragment() {
                     // A fragment the user has left gets nothing.
                     if (!isAdded) return
                     // A response without a body, as for an error status, is reported as a failure.
-                    val obj = response.body() ?: return onFailure(call, HttpException(response))
-                    val list = obj.getImg()
+                    val imageMaster = response.body() ?: return onFailure(call, HttpException(response))
+                    val images = imageMaster.getImg()
 
                     frameImages.clear()
                     thumbImages.clear()
 
                     // frameImages and thumbImages are filled in parallel, so index i refers to the
                     // same image in both.
-                    for (s in list) {
-                        frameImages.add(s.imageName)
-                        thumbImages.add(s.thumbImageName)
+                    for (img in images) {
+                        frameImages.add(img.imageName)
+                        thumbImages.add(img.thumbImageName)
                     }
 
                     val length = thumbImages.size
@@ -99,10 +99,10 @@ class GalleryFragment : Fragment() {
                                 .lowercase(Locale.getDefault())
 
                         // Example: folder "Nature" with subfolder "sunset" gives "Nature_sunset".
-                        val mTitle = "$folder" + '_'.toString() + subfolder
+                        val fileName = folder + "_" + subfolder
 
                         val item =
-                            Frames(frameImages[i], thumbImages[i], i, mTitle)
+                            Frames(frameImages[i], thumbImages[i], i, fileName)
 
                         NormalMainActivity.categoryItemLists.get(position).add(item)
                     }
@@ -137,11 +137,11 @@ class GalleryFragment : Fragment() {
 
     //    no internet dialog
     private fun dismissDialog(view: View) {
-        dialog!!.dismiss()
+        noInternetDialog!!.dismiss()
     }
 
-    fun isNetworkAvailable(paramContext: Context): Boolean {
-        val cm = paramContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    fun isNetworkAvailable(context: Context): Boolean {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // A null NetworkInfo for either type counts as not connected. Either mobile or Wi-Fi being
         // connected is enough.
         return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(
@@ -155,21 +155,21 @@ class GalleryFragment : Fragment() {
             val dialogView: View = LayoutInflater.from(context).inflate(R.layout.no_internet_dialog, null, false)
             // Any earlier dialog is dismissed before it is replaced, so it does not stay on
             // screen.
-            if (dialog != null) {
-                dialog!!.dismiss()
+            if (noInternetDialog != null) {
+                noInternetDialog!!.dismiss()
             }
             try {
-                dialog = Dialog(requireContext())
-                dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog!!.setContentView(dialogView)
-                dialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                noInternetDialog = Dialog(requireContext())
+                noInternetDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                noInternetDialog!!.setContentView(dialogView)
+                noInternetDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
             } catch (e: Exception) {
                 Toast.makeText(context, "Exception" + e.toString(), Toast.LENGTH_SHORT).show()
             }
             val btnClose = dialogView.findViewById<View>(R.id.btn_close)!!
 
             btnClose.setOnClickListener { v: View -> dismissDialog(v) }
-            dialog?.show()
+            noInternetDialog?.show()
         }catch (e: Exception){}
     }
 

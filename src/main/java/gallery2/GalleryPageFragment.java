@@ -1,5 +1,6 @@
 package gallery2;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +50,8 @@ public final class GalleryPageFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
         setRecyclerView((RecyclerView) view2);
         final GalleryAdapter adapter = new GalleryAdapter(getActivity());
-        // Three columns when orientation is 1, five for any other value.
-        final GridLayoutManager gridLayoutManager = (getResources().getConfiguration().orientation == 1) ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);
+        // Three columns in portrait, five for any other orientation.
+        final GridLayoutManager gridLayoutManager = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);
         getRecyclerView().setLayoutManager(gridLayoutManager);
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         getRecyclerView().setAdapter(adapter);

@@ -27,8 +27,7 @@ public final class GalleryPagerAdapter extends FragmentPagerAdapter {
             return new GalleryPageFragment();
         } else {
             // Other positions pass their index, so GalleryFragment only sees values from 1 upward.
-            Fragment fragment = GalleryFragment.Companion.newInstance(position);
-            return fragment;
+            return GalleryFragment.Companion.newInstance(position);
         }
     }
 
@@ -42,8 +41,8 @@ public final class GalleryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(final int position) {
         // position must be below the size of the title list.
-        final Object obj = NormalMainActivity.categoryTitles.get(position);
-        Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-        return (CharSequence) obj;
+        final String title = NormalMainActivity.categoryTitles.get(position);
+        Intrinsics.checkNotNullExpressionValue(title, "get(...)");
+        return title;
     }
 }

@@ -24,17 +24,17 @@ public class BuiltInPortraitAdapter extends RecyclerView.Adapter {
      * tap applies.
      */
     private Integer[] thumbnailIds = {
-            Integer.valueOf(R.drawable.portrait_thumb_1), Integer.valueOf(R.drawable.portrait_thumb_2), Integer.valueOf(R.drawable.portrait_thumb_3),
-            Integer.valueOf(R.drawable.portrait_thumb_4), Integer.valueOf(R.drawable.portrait_thumb_5), Integer.valueOf(R.drawable.portrait_thumb_6),
-            Integer.valueOf(R.drawable.portrait_thumb_7), Integer.valueOf(R.drawable.portrait_thumb_8), Integer.valueOf(R.drawable.portrait_thumb_9),
-            Integer.valueOf(R.drawable.portrait_thumb_10), Integer.valueOf(R.drawable.portrait_thumb_11), Integer.valueOf(R.drawable.portrait_thumb_12),
-            Integer.valueOf(R.drawable.portrait_thumb_13), Integer.valueOf(R.drawable.portrait_thumb_14), Integer.valueOf(R.drawable.portrait_thumb_15),
-            Integer.valueOf(R.drawable.portrait_thumb_16), Integer.valueOf(R.drawable.portrait_thumb_17), Integer.valueOf(R.drawable.portrait_thumb_18),
-            Integer.valueOf(R.drawable.portrait_thumb_19), Integer.valueOf(R.drawable.portrait_thumb_20), Integer.valueOf(R.drawable.portrait_thumb_21),
-            Integer.valueOf(R.drawable.portrait_thumb_22), Integer.valueOf(R.drawable.portrait_thumb_23), Integer.valueOf(R.drawable.portrait_thumb_24),
-            Integer.valueOf(R.drawable.portrait_thumb_25), Integer.valueOf(R.drawable.portrait_thumb_26), Integer.valueOf(R.drawable.portrait_thumb_27),
-            Integer.valueOf(R.drawable.portrait_thumb_28), Integer.valueOf(R.drawable.portrait_thumb_29), Integer.valueOf(R.drawable.portrait_thumb_30),
-            Integer.valueOf(R.drawable.portrait_thumb_31), Integer.valueOf(R.drawable.portrait_thumb_32)
+            R.drawable.portrait_thumb_1, R.drawable.portrait_thumb_2, R.drawable.portrait_thumb_3,
+            R.drawable.portrait_thumb_4, R.drawable.portrait_thumb_5, R.drawable.portrait_thumb_6,
+            R.drawable.portrait_thumb_7, R.drawable.portrait_thumb_8, R.drawable.portrait_thumb_9,
+            R.drawable.portrait_thumb_10, R.drawable.portrait_thumb_11, R.drawable.portrait_thumb_12,
+            R.drawable.portrait_thumb_13, R.drawable.portrait_thumb_14, R.drawable.portrait_thumb_15,
+            R.drawable.portrait_thumb_16, R.drawable.portrait_thumb_17, R.drawable.portrait_thumb_18,
+            R.drawable.portrait_thumb_19, R.drawable.portrait_thumb_20, R.drawable.portrait_thumb_21,
+            R.drawable.portrait_thumb_22, R.drawable.portrait_thumb_23, R.drawable.portrait_thumb_24,
+            R.drawable.portrait_thumb_25, R.drawable.portrait_thumb_26, R.drawable.portrait_thumb_27,
+            R.drawable.portrait_thumb_28, R.drawable.portrait_thumb_29, R.drawable.portrait_thumb_30,
+            R.drawable.portrait_thumb_31, R.drawable.portrait_thumb_32
 
     };
     /**
@@ -42,17 +42,17 @@ public class BuiltInPortraitAdapter extends RecyclerView.Adapter {
      * least that long.
      */
     private Integer[] portraitIds = {
-            Integer.valueOf(R.drawable.portrait_1), Integer.valueOf(R.drawable.portrait_2), Integer.valueOf(R.drawable.portrait_3),
-            Integer.valueOf(R.drawable.portrait_4), Integer.valueOf(R.drawable.portrait_5), Integer.valueOf(R.drawable.portrait_6),
-            Integer.valueOf(R.drawable.portrait_7), Integer.valueOf(R.drawable.portrait_8), Integer.valueOf(R.drawable.portrait_9),
-            Integer.valueOf(R.drawable.portrait_10), Integer.valueOf(R.drawable.portrait_11), Integer.valueOf(R.drawable.portrait_12),
-            Integer.valueOf(R.drawable.portrait_13), Integer.valueOf(R.drawable.portrait_14), Integer.valueOf(R.drawable.portrait_15),
-            Integer.valueOf(R.drawable.portrait_16), Integer.valueOf(R.drawable.portrait_17), Integer.valueOf(R.drawable.portrait_18),
-            Integer.valueOf(R.drawable.portrait_19), Integer.valueOf(R.drawable.portrait_20), Integer.valueOf(R.drawable.portrait_21),
-            Integer.valueOf(R.drawable.portrait_22), Integer.valueOf(R.drawable.portrait_23), Integer.valueOf(R.drawable.portrait_24),
-            Integer.valueOf(R.drawable.portrait_25), Integer.valueOf(R.drawable.portrait_26), Integer.valueOf(R.drawable.portrait_27),
-            Integer.valueOf(R.drawable.portrait_28), Integer.valueOf(R.drawable.portrait_29), Integer.valueOf(R.drawable.portrait_30),
-            Integer.valueOf(R.drawable.portrait_31), Integer.valueOf(R.drawable.portrait_32), Integer.valueOf(R.drawable.portrait_33)
+            R.drawable.portrait_1, R.drawable.portrait_2, R.drawable.portrait_3,
+            R.drawable.portrait_4, R.drawable.portrait_5, R.drawable.portrait_6,
+            R.drawable.portrait_7, R.drawable.portrait_8, R.drawable.portrait_9,
+            R.drawable.portrait_10, R.drawable.portrait_11, R.drawable.portrait_12,
+            R.drawable.portrait_13, R.drawable.portrait_14, R.drawable.portrait_15,
+            R.drawable.portrait_16, R.drawable.portrait_17, R.drawable.portrait_18,
+            R.drawable.portrait_19, R.drawable.portrait_20, R.drawable.portrait_21,
+            R.drawable.portrait_22, R.drawable.portrait_23, R.drawable.portrait_24,
+            R.drawable.portrait_25, R.drawable.portrait_26, R.drawable.portrait_27,
+            R.drawable.portrait_28, R.drawable.portrait_29, R.drawable.portrait_30,
+            R.drawable.portrait_31, R.drawable.portrait_32, R.drawable.portrait_33
     };
 
     public BuiltInPortraitAdapter(FragmentActivity host) {
@@ -66,17 +66,17 @@ public class BuiltInPortraitAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindThumbnail((BuiltInViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindThumbnail((BuiltInViewHolder) viewHolder, position);
     }
 
     /**
      * Holders are recycled, so the listener is set again on every bind and captures this bind's
      * position.
      */
-    public void bindThumbnail(BuiltInViewHolder normalViewHolder, final int i) {
-        normalViewHolder.thumbnail.setImageResource(this.thumbnailIds[i].intValue());
-        normalViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+    public void bindThumbnail(BuiltInViewHolder holder, final int position) {
+        holder.thumbnail.setImageResource(this.thumbnailIds[position]);
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The built-in portraits always reset the filter index to 0, unlike downloaded
@@ -85,15 +85,15 @@ public class BuiltInPortraitAdapter extends RecyclerView.Adapter {
                 // The background and currentBitmap are set from two separate loads of the same
                 // resource. Both must be done before finish(), so the main screen sees them when
                 // it resumes.
-                PortraitMainActivity.backgroundView.setBackgroundResource(portraitIds[i].intValue());
-                PortraitMainActivity.currentBitmap = BitmapFactory.decodeResource(host.getResources(), portraitIds[i].intValue());
+                PortraitMainActivity.backgroundView.setBackgroundResource(portraitIds[position]);
+                PortraitMainActivity.currentBitmap = BitmapFactory.decodeResource(host.getResources(), portraitIds[position]);
                 host.finish();
             }
         });
     }
 
     @Override
-    public BuiltInViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BuiltInViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new BuiltInViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.normal_portrait_thumbnail_cardview, viewGroup, false));
     }
 
@@ -102,7 +102,7 @@ public class BuiltInPortraitAdapter extends RecyclerView.Adapter {
 
         public BuiltInViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.thumb_img);
+            this.thumbnail = view.findViewById(R.id.thumb_img);
         }
     }
 }

@@ -38,7 +38,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
 
     int activeDownloads = 0;
     private Activity activity;
-    RequestOptions imageLoader;
+    RequestOptions requestOptions;
     private List frames;
     private int selection;
 
@@ -52,7 +52,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
      * Decodes the file into the shared currentBitmap, shows it as the main background, then closes
      * this activity.
      */
-    private void setBackgroundFromFile(Context mContext, String filePath) {
+    private void setBackgroundFromFile(Context context, String filePath) {
         URL fileUrl = null;
         try {
             fileUrl = new URL("file://" + filePath);
@@ -72,36 +72,33 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
         this.activity.finish();
     }
 
-    private void enqueueDownload(int position, int cardPosition, String url, String localFilePath, Activity mContext, ProgressBar progressBar, TextView progress) {
-        long id;
+    private void enqueueDownload(int position, int cardPosition, String url, String localFilePath, Activity context, ProgressBar progressBar, TextView progressText) {
+        long downloadId;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        // 3 is NETWORK_MOBILE | NETWORK_WIFI.
-        request.setAllowedNetworkTypes(3);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(false);
         request.allowScanningByMediaScanner();
-        // 2 is VISIBILITY_HIDDEN, so the system shows no download notification.
-        request.setNotificationVisibility(2);
+        // The system shows no download notification.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         // localFilePath starts with a separator. The file lands at getExternalFilesDir("/files") +
         // localFilePath, the same path bindFrame checks for existence.
         request.setDestinationInExternalFilesDir(this.activity, "/files", localFilePath);
-        DownloadManager enqueue = (DownloadManager) mContext.getSystemService("download");
-        id = enqueue.enqueue(request);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadId = downloadManager.enqueue(request);
         // The progress views are shown only when position equals cardPosition. The click handler
         // passes the frame id as cardPosition.
         if (position == cardPosition) {
-            progress.setVisibility(View.VISIBLE);
+            progressText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            progress.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }
-        // the count is left unchanged
-        this.activeDownloads = this.activeDownloads;
         // Polling runs off the UI thread. Its view updates are posted back through runOnUiThread.
-        new Thread(new DownloadProgressTask(this, id, enqueue, mContext, progress, progressBar, localFilePath)).start();
+        new Thread(new DownloadProgressTask(this, downloadId, downloadManager, context, progressText, progressBar, localFilePath)).start();
     }
 
-    public DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new DownloadViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.hd_portrait_thumbnail_cardview, viewGroup, false));
     }
 
@@ -111,8 +108,8 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindFrame((DownloadViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindFrame((DownloadViewHolder) viewHolder, position);
     }
 
     public void bindFrame(final DownloadViewHolder holder, final int position) {
@@ -120,7 +117,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
         // A thumbnail path stored as the literal string "null" skips loading, and the cell keeps
         // its previous image.
         if (!frame.getThumb_paht().equals("null")) {
-            Glide.with(this.activity).applyDefaultRequestOptions(this.imageLoader).load(Uri.parse(frame.getThumb_paht())).into(holder.thumbnail);
+            Glide.with(this.activity).applyDefaultRequestOptions(this.requestOptions).load(Uri.parse(frame.getThumb_paht())).into(holder.thumbnail);
         }
         final String fileName = File.separator + frame.getName();
         // This must stay the same path that enqueueDownload writes to, or finished downloads would
@@ -148,9 +145,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
                 if (holder.progressText.getVisibility() != View.GONE) {
                     return;
                 }
-                int id = frame.getId();
-                String imagePath = frame.getImage_path();
-                DownloadPortraitAdapter.this.enqueueDownload(position, id, imagePath, fileName, DownloadPortraitAdapter.this.activity, holder.progressBar, holder.progressText);
+                DownloadPortraitAdapter.this.enqueueDownload(position, frame.getId(), frame.getImage_path(), fileName, DownloadPortraitAdapter.this.activity, holder.progressBar, holder.progressText);
                 holder.downloadIcon.setVisibility(View.GONE);
             }
         });
@@ -177,7 +172,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
 
         /**
          * Queries the download on every pass, with no pause between passes. The loop exits once
-         * status reads 8 or 16 (failed), or the download has no row left (it was removed).
+         * status reads successful or failed, or the download has no row left (it was removed).
          */
         public void run() {
             boolean downloading = true;
@@ -187,16 +182,15 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
                 Cursor cursor = this.manager.query(query);
                 if (cursor != null && cursor.moveToFirst()) {
                     cursor.moveToFirst();
-                    int index = cursor.getColumnIndex("bytes_so_far");
+                    int index = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     int downloaded = cursor.getInt(index);
 
-                    index = cursor.getColumnIndex("total_size");
+                    index = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                     int fileSize = cursor.getInt(index);
 
-                    index = cursor.getColumnIndex("status");
+                    index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     int status = cursor.getInt(index);
-                    // 8 is DownloadManager.STATUS_SUCCESSFUL.
-                    if (status == 8) {
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         this.activity.runOnUiThread(new DownloadFinishedTask(this));
                         downloading = false;
                     }
@@ -205,7 +199,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
                     // this update is posted after the finish task.
                     this.activity.runOnUiThread(new ProgressUpdateTask(this, (int) ((((long) downloaded) * 100) / ((long) fileSize))));
                     cursor.close();
-                    if (status == 16) {
+                    if (status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                         this.activity.runOnUiThread(this::hideProgress);
                     }
@@ -250,8 +244,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
             }
 
             public void run() {
-                DownloadProgressTask downloadProgressTask = this.task;
-                DownloadPortraitAdapter adapter = downloadProgressTask.adapter;
+                DownloadPortraitAdapter adapter = this.task.adapter;
                 int downloads = adapter.activeDownloads;
                 // the decrement is undone right away, so the count is left as it was
                 adapter.activeDownloads = downloads - 1;
@@ -277,14 +270,14 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
 
         public DownloadViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.thumb_img);
-            this.downloadIcon = (ImageView) view.findViewById(R.id.ivDownload);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.proBar);
-            this.progressText = (TextView) view.findViewById(R.id.tvProgress);
-            // Each new holder replaces the adapter-wide imageLoader, so bindFrame always uses the
-            // one made by the most recent holder.
-            DownloadPortraitAdapter.this.imageLoader = new RequestOptions();
-            DownloadPortraitAdapter.this.imageLoader.placeholder(R.drawable.loading_default_image);
+            this.thumbnail = view.findViewById(R.id.thumb_img);
+            this.downloadIcon = view.findViewById(R.id.ivDownload);
+            this.progressBar = view.findViewById(R.id.proBar);
+            this.progressText = view.findViewById(R.id.tvProgress);
+            // Each new holder replaces the adapter-wide requestOptions, so bindFrame always uses
+            // the one made by the most recent holder.
+            DownloadPortraitAdapter.this.requestOptions = new RequestOptions();
+            DownloadPortraitAdapter.this.requestOptions.placeholder(R.drawable.loading_default_image);
         }
     }
 }

@@ -1,5 +1,6 @@
 package portrait.gallery;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,12 +32,10 @@ public final class PortraitGridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        View findViewById = view.findViewById(R.id.recycler_view);
-        setRecyclerView((RecyclerView) findViewById);
+        setRecyclerView(view.findViewById(R.id.recycler_view));
         BuiltInPortraitAdapter builtInPortraitAdapter = new BuiltInPortraitAdapter(getActivity());
-        // An orientation of 1 is Configuration.ORIENTATION_PORTRAIT and gets 3 columns; any other
-        // orientation gets 5.
-        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == 1 ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);
+        // Configuration.ORIENTATION_PORTRAIT gets 3 columns; any other orientation gets 5.
+        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);
         getRecyclerView().setLayoutManager(gridLayoutManager);
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         getRecyclerView().setAdapter(builtInPortraitAdapter);

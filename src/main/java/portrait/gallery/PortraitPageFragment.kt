@@ -94,16 +94,16 @@ class PortraitPageFragment : Fragment() {
         dialog.isIndeterminate = true
         dialog.setMessage("please wait...")
         dialog.show()
-        val api = RetrofitBuilder().build()!!.create(ApiService::class.java)
+        val api = RetrofitBuilder().build().create(ApiService::class.java)
         val call = api.getImages(PortraitMainActivity.filterNames[position], "Portrait", "", "")
         Log.i("Test value", "Test value -  ${call?.request()?.body()}")
         call?.enqueue(FrameLoadCallback(dialog, this, position))
     }
 
     /** Mobile is checked first, then Wi-Fi. */
-    fun isNetworkAvailable(paramContext: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager =
-            paramContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
         return if (mobile?.state != NetworkInfo.State.CONNECTED) {
             connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED
@@ -113,17 +113,17 @@ class PortraitPageFragment : Fragment() {
 
     fun showNoInternetDialog(context: Context) {
         try {
-            val v = LayoutInflater.from(context).inflate(R.layout.no_internet_dialog, null, false)
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.no_internet_dialog, null, false)
             noInternetDialog?.dismiss()
             try {
                 noInternetDialog = Dialog(requireContext())
                 noInternetDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                noInternetDialog!!.setContentView(v)
+                noInternetDialog!!.setContentView(dialogView)
                 noInternetDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
             } catch (e: Exception) {
                 Toast.makeText(context, "Exception" + e, Toast.LENGTH_SHORT).show()
             }
-            v.findViewById<View>(R.id.btn_close)!!.setOnClickListener { noInternetDialog!!.dismiss() }
+            dialogView.findViewById<View>(R.id.btn_close)!!.setOnClickListener { noInternetDialog!!.dismiss() }
             noInternetDialog?.show()
         } catch (e: Exception) {
         }
@@ -160,12 +160,12 @@ class PortraitPageFragment : Fragment() {
             frames.clear()
             for (i in 0 until fragment.thumbImagesName.size) {
                 // Category "Nature" and "abc/Sea_View.png" give "Nature_seaview.png".
-                val selectedName = fragment.category + "_" + (fragment.imageNames[i]
+                val fileName = fragment.category + "_" + (fragment.imageNames[i]
                     .substring(fragment.imageNames[i].indexOf('/') + 1)
                     .replace("_", "")
                     .trim()
                     .lowercase(Locale.getDefault()))
-                frames.add(Frames(fragment.imageNames[i], fragment.thumbImagesName[i], i, selectedName))
+                frames.add(Frames(fragment.imageNames[i], fragment.thumbImagesName[i], i, fileName))
             }
             fragment.showFrames()
         }

@@ -20,15 +20,13 @@ public final class PortraitPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i9) {
-        // Entries must be CharSequence values or this cast throws.
-        Object obj = PortraitMainActivity.filterNames.get(i9);
-        return (CharSequence) obj;
+    public CharSequence getPageTitle(int position) {
+        return PortraitMainActivity.filterNames.get(position);
     }
 
     @Override
-    public Fragment getItem(int i9) {
+    public Fragment getItem(int position) {
         // Position 0 is the built-in grid; every other page is built from its own index.
-        return i9 == 0 ? new PortraitGridFragment() : PortraitPageFragment.Companion.newInstance(i9);
+        return position == 0 ? new PortraitGridFragment() : PortraitPageFragment.Companion.newInstance(position);
     }
 }

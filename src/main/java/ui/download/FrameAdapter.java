@@ -47,10 +47,10 @@ public class FrameAdapter extends RecyclerView.Adapter {
         this.mode = mode;
     }
 
-    private void applyImageAndFinish(Context context, String frameSticUrl) {
+    private void applyImageAndFinish(Context context, String filePath) {
         URL url = null;
         try {
-            url = new URL("file://" + frameSticUrl);
+            url = new URL("file://" + filePath);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -73,13 +73,13 @@ public class FrameAdapter extends RecyclerView.Adapter {
     private void downloadFile(final int itemPosition, int frameId, String downloadUrl, final String frameFileName, final Activity activity, final ProgressBar progressBar, final TextView progressText) {
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-        request.setAllowedNetworkTypes(3);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(false);
         request.allowScanningByMediaScanner();
-        request.setNotificationVisibility(2);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         request.setDestinationInExternalFilesDir(this.activity, "/files", frameFileName);
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
-        final long enqueue = downloadManager.enqueue(request);
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        final long downloadId = downloadManager.enqueue(request);
         if (itemPosition == frameId) {
             progressText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -87,8 +87,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             progressText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }
-        this.pendingCount = this.pendingCount;
-        new Thread(new DownloadPoller(this, enqueue, downloadManager, activity, progressText, progressBar, frameFileName)).start();
+        new Thread(new DownloadPoller(this, downloadId, downloadManager, activity, progressText, progressBar, frameFileName)).start();
     }
 
     public class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -99,10 +98,10 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
         public FrameViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(R.id.thumb_img);
-            this.downloadView = (ImageView) view.findViewById(R.id.ivDownload);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.proBar);
-            this.progressText = (TextView) view.findViewById(R.id.tvProgress);
+            this.thumbView = view.findViewById(R.id.thumb_img);
+            this.downloadView = view.findViewById(R.id.ivDownload);
+            this.progressBar = view.findViewById(R.id.proBar);
+            this.progressText = view.findViewById(R.id.tvProgress);
             requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.loading_default_image);
         }
@@ -110,7 +109,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
     private class DownloadPoller implements Runnable {
         final FrameAdapter adapter;
-        final long frameId;
+        final long downloadId;
         final DownloadManager downloadManager;
         final Activity activity;
         final TextView progressText;
@@ -126,16 +125,14 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
             @Override
             public void run() {
-                DownloadPoller frameManager = this.poller;
-                int count = frameManager.adapter.pendingCount;
-                frameManager.adapter.pendingCount = count - 1;
-                frameManager.adapter.pendingCount = count;
+                int count = this.poller.adapter.pendingCount;
+                this.poller.adapter.pendingCount = count - 1;
+                this.poller.adapter.pendingCount = count;
                 if (count == 0) {
                     this.poller.progressText.setVisibility(View.GONE);
                     this.poller.progressBar.setVisibility(View.GONE);
-                    String frameStringUrl = getActivity(adapter).getExternalFilesDir("/files") + this.poller.fileName;
-                    FrameAdapter frameManager2 = this.poller.adapter;
-                    applyImageAndFinish(getActivity(frameManager2), frameStringUrl);
+                    String localPath = getActivity(adapter).getExternalFilesDir("/files") + this.poller.fileName;
+                    applyImageAndFinish(getActivity(this.poller.adapter), localPath);
 
                 }
             }
@@ -158,37 +155,37 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
         }
 
-        DownloadPoller(FrameAdapter frameAdapter, long downloadId, DownloadManager downloadManager, Activity activity, TextView textView, ProgressBar progressBar, String fileName) {
+        DownloadPoller(FrameAdapter frameAdapter, long downloadId, DownloadManager downloadManager, Activity activity, TextView progressText, ProgressBar progressBar, String fileName) {
             this.adapter = frameAdapter;
-            this.frameId = downloadId;
+            this.downloadId = downloadId;
             this.downloadManager = downloadManager;
             this.activity = activity;
-            this.progressText = textView;
+            this.progressText = progressText;
             this.progressBar = progressBar;
             this.fileName = fileName;
         }
 
-        // Polls the download manager until the download reports success or failure (16), or has
+        // Polls the download manager until the download reports success or failure, or has
         // no row left (it was removed).
         @Override
         public void run() {
             boolean downloading = true;
             while (downloading) {
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(this.frameId);
+                query.setFilterById(this.downloadId);
                 Cursor cursor = this.downloadManager.query(query);
                 if (cursor != null && cursor.moveToFirst()) {
                     cursor.moveToFirst();
-                    int downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-                    int total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                    int status = cursor.getInt(cursor.getColumnIndex("status"));
-                    if (status == 8) {
+                    int downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    int total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         activity.runOnUiThread(new DownloadCompleteTask(this));
                         downloading = false;
                     }
                     this.activity.runOnUiThread(new DownloadProgressTask(this, (int) ((((long) downloaded) * 100) / ((long) total))));
                     cursor.close();
-                    if (status == 16) {
+                    if (status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                         this.activity.runOnUiThread(this::hideProgress);
                     }
@@ -218,8 +215,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
         return frameAdapter.selectedIndex;
     }
 
-    static void invokeDownload(FrameAdapter frameAdapter, int position, int frameId, String downloadUrl, String fileName, Activity activity, ProgressBar progressBar, TextView textView) {
-        frameAdapter.downloadFile(position, frameId, downloadUrl, fileName, activity, progressBar, textView);
+    static void invokeDownload(FrameAdapter frameAdapter, int position, int frameId, String downloadUrl, String fileName, Activity activity, ProgressBar progressBar, TextView progressText) {
+        frameAdapter.downloadFile(position, frameId, downloadUrl, fileName, activity, progressBar, progressText);
     }
 
     static void invokeApplyImage(FrameAdapter frameAdapter, Context context, String path) {
@@ -232,10 +229,9 @@ public class FrameAdapter extends RecyclerView.Adapter {
         if (!frame.getThumb_paht().equals("null")) {
             com.bumptech.glide.Glide.with(this.activity).applyDefaultRequestOptions(requestOptions).load(Uri.parse(frame.getImage_path())).into(frameViewHolder.thumbView);
         }
-        final String filePath = File.separator + frame.getName();
-        final int i = itemPosition;
-        final String frameStringUrl = this.activity.getExternalFilesDir("/files") + filePath;
-        if (new File(frameStringUrl).exists()) {
+        final String fileName = File.separator + frame.getName();
+        final String localPath = this.activity.getExternalFilesDir("/files") + fileName;
+        if (new File(localPath).exists()) {
             frameViewHolder.downloadView.setVisibility(View.GONE);
         } else {
             frameViewHolder.downloadView.setVisibility(View.VISIBLE);
@@ -246,18 +242,17 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 if (FrameAdapter.getMode(FrameAdapter.this) == 1) {
                     NormalMainActivity.selectedCategoryIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
                 } else {
-                    FrameAdapter.getMode(FrameAdapter.this);
                     AdvanceMainActivity.filterIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
                 }
 
-                if (new File(frameStringUrl).exists()) {
+                if (new File(localPath).exists()) {
                     if (frameViewHolder.progressText.getVisibility() == View.GONE) {
-                        FrameAdapter.invokeApplyImage(FrameAdapter.this, FrameAdapter.getActivity(FrameAdapter.this), frameStringUrl);
+                        FrameAdapter.invokeApplyImage(FrameAdapter.this, FrameAdapter.getActivity(FrameAdapter.this), localPath);
                     }
 
                 } else if (frameViewHolder.progressText.getVisibility() == View.GONE) {
                     // no second download while this item's download is showing progress
-                    FrameAdapter.invokeDownload(FrameAdapter.this, i, frame.getId(), frame.getImage_path(), filePath, FrameAdapter.getActivity(FrameAdapter.this), frameViewHolder.progressBar, frameViewHolder.progressText);
+                    FrameAdapter.invokeDownload(FrameAdapter.this, itemPosition, frame.getId(), frame.getImage_path(), fileName, FrameAdapter.getActivity(FrameAdapter.this), frameViewHolder.progressBar, frameViewHolder.progressText);
                     frameViewHolder.downloadView.setVisibility(View.GONE);
                 }
             }

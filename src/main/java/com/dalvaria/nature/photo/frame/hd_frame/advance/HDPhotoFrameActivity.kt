@@ -49,7 +49,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         pDialog.isIndeterminate = true
         pDialog.setMessage("please wait...")
         pDialog.show()
-        val retrofit = RetrofitBuilder().build()!!
+        val retrofit = RetrofitBuilder().build()
         val service = retrofit.create(ApiService::class.java)
         val call = service.getAppName()
         call?.request()?.tag()
@@ -112,10 +112,10 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 val appName = response.body()!!
                 // A recreated screen's second request finds the names already added.
                 val strings: List<String> = if (AdvanceMainActivity.filterNames.size == 1) appName.appdata else emptyList()
-                for (aString in strings) {
+                for (name in strings) {
                     // filterNames and filterGroups grow together, one empty group per name,
                     // keeping their indices aligned.
-                    AdvanceMainActivity.filterNames.add(aString)
+                    AdvanceMainActivity.filterNames.add(name)
                     AdvanceMainActivity.filterGroups.add(ArrayList())
                 }
                 val adapter = TabPagerAdapter(activity.supportFragmentManager)

@@ -49,7 +49,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         pDialog.isIndeterminate = true
         pDialog.setMessage("please wait...")
         pDialog.show()
-        val retrofit = RetrofitBuilder().build()!!
+        val retrofit = RetrofitBuilder().build()
         val service = retrofit.create(ApiService::class.java)
         val call = service.getAppName()
         // Retrofit delivers the callback on the main thread; the callback holds this activity
@@ -111,10 +111,10 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 val appName = response.body()!!
                 // A recreated screen's second request finds the titles already added.
                 val strings: List<String> = if (NormalMainActivity.categoryTitles.size == 1) appName.appdata else emptyList()
-                for (aString in strings) {
+                for (title in strings) {
                     // categoryTitles and categoryItemLists grow together, one empty list per
                     // title, keeping their indices aligned.
-                    NormalMainActivity.categoryTitles.add(aString)
+                    NormalMainActivity.categoryTitles.add(title)
                     NormalMainActivity.categoryItemLists.add(ArrayList())
                 }
                 val adapter = GalleryPagerAdapter(activity.supportFragmentManager)

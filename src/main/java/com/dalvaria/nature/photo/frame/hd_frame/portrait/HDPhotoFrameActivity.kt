@@ -53,8 +53,8 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 // below handles it like a failure.
                 val info = response.body()!!
                 // A recreated screen's second request finds the names already added.
-                for (x in if (PortraitMainActivity.filterNames.size == 1) info.appdata else emptyList()) {
-                    PortraitMainActivity.filterNames.add(x)
+                for (name in if (PortraitMainActivity.filterNames.size == 1) info.appdata else emptyList()) {
+                    PortraitMainActivity.filterNames.add(name)
                     // An empty list is added for each name so filterValues stays index-aligned
                     // with filterNames.
                     PortraitMainActivity.filterValues.add(arrayListOf())
@@ -107,11 +107,11 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         dialog.isIndeterminate = true
         dialog.setMessage("please wait...")
         dialog.show()
-        val retrofit = RetrofitBuilder().build()!!
-        val hdPhotoFrameService = retrofit.create(ApiService::class.java)
-        val result = hdPhotoFrameService.getAppName("3")
-        result?.request()?.tag()
-        result?.enqueue(ResponseCallback(dialog, this))
+        val retrofit = RetrofitBuilder().build()
+        val service = retrofit.create(ApiService::class.java)
+        val call = service.getAppName("3")
+        call?.request()?.tag()
+        call?.enqueue(ResponseCallback(dialog, this))
     }
 
 

@@ -55,22 +55,22 @@ class HDStickerActivity : AppCompatActivity() {
                 // with the failure handling.
                 val info = response.body()!!
 
-                for (x in info.appdata) {
+                for (name in info.appdata) {
                     // A new list for each name keeps each name list index-aligned with its
                     // companion list, without entries sharing one list.
-                    val tag = arrayListOf<String>()
+                    val frames = arrayListOf<String>()
                     when (type) {
                         1 -> {
-                            NormalMainActivity.categoryTags.add(x)
-                            NormalMainActivity.categoryExtraLists.add(tag)
+                            NormalMainActivity.categoryTags.add(name)
+                            NormalMainActivity.categoryExtraLists.add(frames)
                         }
                         2 -> {
-                            AdvanceMainActivity.filterSubNames.add(x)
-                            AdvanceMainActivity.filterSubGroups.add(tag)
+                            AdvanceMainActivity.filterSubNames.add(name)
+                            AdvanceMainActivity.filterSubGroups.add(frames)
                         }
                         else -> {
-                            PortraitMainActivity.filterExtraNames.add(x)
-                            PortraitMainActivity.filterExtras.add(tag)
+                            PortraitMainActivity.filterExtraNames.add(name)
+                            PortraitMainActivity.filterExtras.add(frames)
                         }
                     }
                 }
@@ -121,13 +121,13 @@ class HDStickerActivity : AppCompatActivity() {
         dialog.isIndeterminate = true
         dialog.setMessage("please wait...")
         dialog.show()
-        val retrofit = RetrofitBuilder().build()!!
-        val hdPhotoFrameService = retrofit.create(ApiService::class.java)
-        val result = hdPhotoFrameService.getAppName("4")
-        result?.request()?.tag()
+        val retrofit = RetrofitBuilder().build()
+        val service = retrofit.create(ApiService::class.java)
+        val call = service.getAppName("4")
+        call?.request()?.tag()
         // The callback keeps its own copy of type, so it fills the lists chosen when the request
         // started.
-        result?.enqueue(ResponseCallback(dialog, type, this))
+        call?.enqueue(ResponseCallback(dialog, type, this))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalvaria.nature.photo.frame.hd_frame.stickers;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,12 +44,11 @@ public final class StickerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        View foundView = view.findViewById(R.id.recycler_view);
-        setRecyclerView((RecyclerView) foundView);
+        setRecyclerView(view.findViewById(R.id.recycler_view));
         // The adapter takes appType as it stands now, so a missing argument changes what it shows.
         StickerAdapter stickerAdapter = new StickerAdapter(getActivity(), appType);
         // Three columns in portrait, six otherwise.
-        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == 1 ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 6);
+        GridLayoutManager gridLayoutManager = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 6);
         getRecyclerView().setLayoutManager(gridLayoutManager);
         getRecyclerView().setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         getRecyclerView().setAdapter(stickerAdapter);
@@ -72,8 +72,7 @@ public final class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false, so the caller attaches the returned view to its container.
-        View root = layoutInflater.inflate(R.layout.activity_common_recyclerview, viewGroup, false);
-        return root;
+        return layoutInflater.inflate(R.layout.activity_common_recyclerview, viewGroup, false);
     }
 
     public final void setRecyclerView(RecyclerView recyclerView) {

@@ -14,21 +14,19 @@ public final class StickerPagerAdapter extends FragmentPagerAdapter {
     // Tab names depend on the app type: 1 normal, 2 advance, otherwise portrait.
     @Override
     public int getCount() {
-        // The page count here and the titles in e both use this same choice of list, so page count
-        // and titles always agree.
-        List titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
+        // The page count here and the titles in getPageTitle both use this same choice of list, so
+        // page count and titles always agree.
+        List<String> titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
                 : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.filterSubNames : PortraitMainActivity.filterExtraNames;
         return titles.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        List titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
+        List<String> titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
                 : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.filterSubNames : PortraitMainActivity.filterExtraNames;
-        // The cast assumes every entry is a CharSequence. A position at or past the list size
-        // throws.
-        CharSequence charSequence = (CharSequence) titles.get(position);
-        return charSequence;
+        // A position at or past the list size throws.
+        return titles.get(position);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -141,23 +142,22 @@ class StickersFragment : Fragment() {
         call?.enqueue(ResponseCallback(progressDialog, this, index))
     }
 
-    fun isNetworkAvailable(paramContext: Context): Boolean {
-        val systemService = paramContext.getSystemService("connectivity")
-        val localConnectivityManager = systemService as ConnectivityManager
+    fun isNetworkAvailable(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Only mobile and Wi-Fi connections count; mobile is checked first and Wi-Fi only if
         // mobile is not connected.
-        var tNetworkInfo = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        if (tNetworkInfo == null || tNetworkInfo.state != NetworkInfo.State.CONNECTED) {
-            tNetworkInfo =
-                localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-            if (tNetworkInfo == null || tNetworkInfo.state != NetworkInfo.State.CONNECTED) return false
+        var networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+        if (networkInfo == null || networkInfo.state != NetworkInfo.State.CONNECTED) {
+            networkInfo =
+                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+            if (networkInfo == null || networkInfo.state != NetworkInfo.State.CONNECTED) return false
         }
         return true
     }
 
     fun showNoInternetDialog(context: Context?) {
         try {
-            val dailogView = LayoutInflater.from(context)
+            val dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.no_internet_dialog, null, false)
             // Any dialog already shown is dismissed first, so repeated calls leave at most one
             // no-internet dialog on screen.
@@ -166,16 +166,13 @@ class StickersFragment : Fragment() {
                 noInternetDialog = Dialog(requireContext())
                 // Window features must be requested before setContentView, so this order is
                 // required.
-                noInternetDialog!!.requestWindowFeature(1)
-                noInternetDialog!!.setContentView(dailogView)
-                if (noInternetDialog!!.window != null) {
-                    noInternetDialog!!.window!!
-                        .setBackgroundDrawableResource(android.R.color.transparent)
-                }
+                noInternetDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                noInternetDialog!!.setContentView(dialogView)
+                noInternetDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
             } catch (e: Exception) {
                 Toast.makeText(context, "Exception$e", Toast.LENGTH_SHORT).show()
             }
-            dailogView.findViewById<View>(R.id.btn_close)!!.setOnClickListener { view -> dismissDialog(this,view) }
+            dialogView.findViewById<View>(R.id.btn_close)!!.setOnClickListener { view -> dismissDialog(this,view) }
             noInternetDialog?.show()
         } catch (ignored: Exception) {
         }
@@ -191,13 +188,13 @@ class StickersFragment : Fragment() {
          * under the same keys.
          */
         fun newInstance(position: Int, appType: Int): StickersFragment {
-            val fragmentFirst =
+            val fragment =
                 StickersFragment()
             val args = Bundle()
             args.putInt("position", position)
             args.putInt("Apptype", appType)
-            fragmentFirst.arguments = args
-            return fragmentFirst
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -232,9 +229,9 @@ class StickersFragment : Fragment() {
             fragment.thumbNames.clear()
             // imageNames and thumbNames are filled in step and stay index-aligned, which the loop
             // below relies on.
-            for (str in imgList) {
-                fragment.imageNames.add(str.imageName)
-                fragment.thumbNames.add(str.thumbImageName)
+            for (img in imgList) {
+                fragment.imageNames.add(img.imageName)
+                fragment.thumbNames.add(img.thumbImageName)
 
             }
             val size = fragment.thumbNames.size
@@ -262,7 +259,6 @@ class StickersFragment : Fragment() {
                     tag
                 )
 
-                val category = getCategoryList(fragment.appType)
                 category[position].add(frames)
             }
 
