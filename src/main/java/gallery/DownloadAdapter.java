@@ -70,7 +70,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AdvanceMainActivity.filterIndex = getCategory(DownloadAdapter.this);
+                AdvanceMainActivity.selectedCategoryIndex = getCategory(DownloadAdapter.this);
                 if (new File(localPath).exists()) {
                     // only apply once no download is showing progress for this item
                     if (holder.progressText.getVisibility() == View.GONE) {

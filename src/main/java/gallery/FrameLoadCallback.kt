@@ -44,12 +44,12 @@ class FrameLoadCallback(
         // Both lists are filled in lockstep, so they have the same size.
         val thumbCount = fragment.thumbImagesName.size
         // The shared group is emptied and then refilled to mirror the latest response.
-        AdvanceMainActivity.filterGroups[position].clear()
+        AdvanceMainActivity.frameCategoryFrames[position].clear()
         for (i in 0 until thumbCount) {
             // For category "Nature" and "abc/Sea_View.png", this gives "Nature_seaview.png". Text
             // after the first '/' is kept (the whole name if there is none), underscores are
             // removed, and the result is trimmed and lowercased.
-            val fileName = AdvanceMainActivity.filterNames[position] + "_" + (fragment.imageNames[i]
+            val fileName = AdvanceMainActivity.frameCategoryNames[position] + "_" + (fragment.imageNames[i]
                 .substring(fragment.imageNames[i].indexOf('/') + 1)
                 .replace("_", "")
                 .trim()
@@ -61,9 +61,9 @@ class FrameLoadCallback(
                 i,
                 fileName
             )
-            AdvanceMainActivity.filterGroups[position].add(frames)
+            AdvanceMainActivity.frameCategoryFrames[position].add(frames)
         }
-        val adapter = DownloadAdapter(fragment.activity, AdvanceMainActivity.filterGroups[position], position)
+        val adapter = DownloadAdapter(fragment.activity, AdvanceMainActivity.frameCategoryFrames[position], position)
         // The grid always has 4 columns here, whatever the orientation.
         val layoutManager = GridLayoutManager(fragment.context, 4)
         fragment.recyclerView.layoutManager = layoutManager

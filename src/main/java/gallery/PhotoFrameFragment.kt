@@ -57,11 +57,11 @@ class PhotoFrameFragment : Fragment(){
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.recycler_view)!!
 
-        // The position must index both filterNames and filterGroups.
-        category = AdvanceMainActivity.filterNames[position]
+        // The position must index both frameCategoryNames and frameCategoryFrames.
+        category = AdvanceMainActivity.frameCategoryNames[position]
         // An empty shared group triggers a network load. A filled group is shown straight away
         // without a request.
-        if (AdvanceMainActivity.filterGroups[position].size == 0) {
+        if (AdvanceMainActivity.frameCategoryFrames[position].size == 0) {
             if (isNetworkAvailable(requireContext())) {
                 loadFrames(position)
             } else {
@@ -70,7 +70,7 @@ class PhotoFrameFragment : Fragment(){
         } else {
             val adapter: DownloadAdapter = DownloadAdapter(
                 activity,
-                AdvanceMainActivity.filterGroups[position], position
+                AdvanceMainActivity.frameCategoryFrames[position], position
             )
             // The grid has 3 columns in portrait and 5 otherwise.
             val layoutManager: RecyclerView.LayoutManager =
@@ -92,7 +92,7 @@ class PhotoFrameFragment : Fragment(){
         dialog.show()
         val api = RetrofitBuilder().build().create(ApiService::class.java)
         // The category name goes first, then "Advance" and two empty strings.
-        val call = api.getImages(AdvanceMainActivity.filterNames[position], "Advance", "", "")
+        val call = api.getImages(AdvanceMainActivity.frameCategoryNames[position], "Advance", "", "")
         Log.i("Test value", "Test value -  ${call?.request()?.body()}")
         call?.enqueue(FrameLoadCallback(dialog, this, position))
     }

@@ -13,12 +13,12 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return AdvanceMainActivity.filterNames.size();
+        return AdvanceMainActivity.frameCategoryNames.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return AdvanceMainActivity.filterNames.get(position);
+        return AdvanceMainActivity.frameCategoryNames.get(position);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AdvanceMainActivity.filterIndex = 0;
+                AdvanceMainActivity.selectedCategoryIndex = 0;
                 AdvanceMainActivity.backgroundImageView.setBackgroundResource(ThumbnailAdapter.this.imageIds[position]);
                 AdvanceMainActivity.originalBitmap = BitmapFactory.decodeResource(ThumbnailAdapter.this.activity.getResources(), ThumbnailAdapter.this.imageIds[position]);
                 ThumbnailAdapter.this.activity.finish();

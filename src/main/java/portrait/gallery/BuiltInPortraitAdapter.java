@@ -81,7 +81,7 @@ public class BuiltInPortraitAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The built-in portraits always reset the filter index to 0, unlike downloaded
                 // ones.
-                PortraitMainActivity.currentFilter = 0;
+                PortraitMainActivity.selectedCategoryIndex = 0;
                 // The background and currentBitmap are set from two separate loads of the same
                 // resource. Both must be done before finish(), so the main screen sees them when
                 // it resumes.

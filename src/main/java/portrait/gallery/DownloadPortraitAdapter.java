@@ -130,7 +130,7 @@ public class DownloadPortraitAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The filter index is set before either branch runs, so it changes even when the
                 // tap is ignored.
-                PortraitMainActivity.currentFilter = DownloadPortraitAdapter.this.selection;
+                PortraitMainActivity.selectedCategoryIndex = DownloadPortraitAdapter.this.selection;
                 if (localFile.exists()) {
                     // A visible progress text means this cell's download is still running, so the
                     // tap does nothing.

@@ -31,7 +31,7 @@ import java.util.Locale
 
 /**
  * One downloadable category of the portrait frame screen: its frames come from the server once
- * and are cached in PortraitMainActivity.filterValues.
+ * and are cached in PortraitMainActivity.frameCategoryFrames.
  */
 class PortraitPageFragment : Fragment() {
     private var position = 0
@@ -66,9 +66,9 @@ class PortraitPageFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
 
-        category = PortraitMainActivity.filterNames[position]
+        category = PortraitMainActivity.frameCategoryNames[position]
         // An empty cache triggers a network load; a filled one is shown without a request.
-        if (PortraitMainActivity.filterValues[position].isEmpty()) {
+        if (PortraitMainActivity.frameCategoryFrames[position].isEmpty()) {
             if (isNetworkAvailable(requireContext())) {
                 loadFrames(position)
             } else {
@@ -81,7 +81,7 @@ class PortraitPageFragment : Fragment() {
 
     /** Shows the cached frames of this category: 3 columns in portrait, 5 otherwise. */
     fun showFrames() {
-        val adapter = DownloadPortraitAdapter(activity, PortraitMainActivity.filterValues[position], position)
+        val adapter = DownloadPortraitAdapter(activity, PortraitMainActivity.frameCategoryFrames[position], position)
         recyclerView.layoutManager =
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) GridLayoutManager(context, 3)
             else GridLayoutManager(context, 5)
@@ -95,7 +95,7 @@ class PortraitPageFragment : Fragment() {
         dialog.setMessage("please wait...")
         dialog.show()
         val api = RetrofitBuilder().build().create(ApiService::class.java)
-        val call = api.getImages(PortraitMainActivity.filterNames[position], "Portrait", "", "")
+        val call = api.getImages(PortraitMainActivity.frameCategoryNames[position], "Portrait", "", "")
         Log.i("Test value", "Test value -  ${call?.request()?.body()}")
         call?.enqueue(FrameLoadCallback(dialog, this, position))
     }
@@ -156,7 +156,7 @@ class PortraitPageFragment : Fragment() {
                 fragment.imageNames.add(img.imageName)
                 fragment.thumbImagesName.add(img.thumbImageName)
             }
-            val frames = PortraitMainActivity.filterValues[position]
+            val frames = PortraitMainActivity.frameCategoryFrames[position]
             frames.clear()
             for (i in 0 until fragment.thumbImagesName.size) {
                 // Category "Nature" and "abc/Sea_View.png" give "Nature_seaview.png".

@@ -14,14 +14,14 @@ public final class PortraitPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // One page per entry in filterNames, so the tabs and the titles below always match in
+        // One page per entry in frameCategoryNames, so the tabs and the titles below always match in
         // count.
-        return PortraitMainActivity.filterNames.size();
+        return PortraitMainActivity.frameCategoryNames.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return PortraitMainActivity.filterNames.get(position);
+        return PortraitMainActivity.frameCategoryNames.get(position);
     }
 
     @Override

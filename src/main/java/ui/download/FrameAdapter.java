@@ -242,7 +242,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 if (FrameAdapter.getMode(FrameAdapter.this) == 1) {
                     NormalMainActivity.selectedCategoryIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
                 } else {
-                    AdvanceMainActivity.filterIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
+                    AdvanceMainActivity.selectedCategoryIndex = FrameAdapter.getSelectedIndex(FrameAdapter.this);
                 }
 
                 if (new File(localPath).exists()) {

@@ -119,11 +119,11 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
     Uri imageUri;
     public Dialog exitDialog;
     private int pickMode = 1;
-    public static List<List<Frames>> filterGroups = new ArrayList();
-    public static List<String> filterNames = new ArrayList();
-    public static List<List> filterSubGroups = new ArrayList();
-    public static List<String> filterSubNames = new ArrayList();
-    public static int filterIndex = 0;
+    public static List<List<Frames>> frameCategoryFrames = new ArrayList();
+    public static List<String> frameCategoryNames = new ArrayList();
+    public static List<List> stickerCategoryStickers = new ArrayList();
+    public static List<String> stickerCategoryNames = new ArrayList();
+    public static int selectedCategoryIndex = 0;
 
 
     private void resetButtonStates() {
@@ -615,14 +615,14 @@ public class AdvanceMainActivity extends Activity implements View.OnClickListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        filterGroups.clear();
-        filterGroups.add(new ArrayList());
-        filterNames.clear();
-        filterNames.add("Normal");
-        filterSubGroups.clear();
-        filterSubGroups.add(new ArrayList());
-        filterSubNames.clear();
-        filterSubNames.add("Default");
+        frameCategoryFrames.clear();
+        frameCategoryFrames.add(new ArrayList());
+        frameCategoryNames.clear();
+        frameCategoryNames.add("Normal");
+        stickerCategoryStickers.clear();
+        stickerCategoryStickers.add(new ArrayList());
+        stickerCategoryNames.clear();
+        stickerCategoryNames.add("Default");
         try {
             this.segmentationModel = new SegmentationModel(ModelAssets.assetFilePath(this, "u2netp.pt"));
         } catch (Exception e) {

@@ -86,12 +86,12 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
     /** 1: a picked photo is cut out; 2: it goes to ShapeActivity. */
     private int pickMode = 1;
     /** Frame categories and their cached frames; entry 0 is the built-in portraits. */
-    public static List<String> filterNames = new ArrayList<>();
-    public static List<List<Frames>> filterValues = new ArrayList<>();
+    public static List<String> frameCategoryNames = new ArrayList<>();
+    public static List<List<Frames>> frameCategoryFrames = new ArrayList<>();
     /** Sticker categories and their cached stickers; entry 0 is the built-in stickers. */
-    public static List<String> filterExtraNames = new ArrayList<>();
-    public static List<List> filterExtras = new ArrayList();
-    public static int currentFilter = 0;
+    public static List<String> stickerCategoryNames = new ArrayList<>();
+    public static List<List> stickerCategoryStickers = new ArrayList();
+    public static int selectedCategoryIndex = 0;
 
     private void resetButtonStates() {
         findViewById(R.id.btn_object).setBackgroundResource(R.drawable.btn_object_normal);
@@ -267,14 +267,14 @@ public class PortraitMainActivity extends Activity implements View.OnClickListen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_portrait_main);
 
-        filterNames.clear();
-        filterNames.add("Normal");
-        filterValues.clear();
-        filterValues.add(new ArrayList<>());
-        filterExtraNames.clear();
-        filterExtraNames.add("Default");
-        filterExtras.clear();
-        filterExtras.add(new ArrayList());
+        frameCategoryNames.clear();
+        frameCategoryNames.add("Normal");
+        frameCategoryFrames.clear();
+        frameCategoryFrames.add(new ArrayList<>());
+        stickerCategoryNames.clear();
+        stickerCategoryNames.add("Default");
+        stickerCategoryStickers.clear();
+        stickerCategoryStickers.add(new ArrayList());
         try {
             this.segmentationModel = new SegmentationModel(ModelAssets.assetFilePath(this, "u2netp.pt"));
         } catch (Exception e) {

@@ -70,9 +70,9 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         supportActionBar?.hide()
         viewpager_main = findViewById(R.id.viewpager_main)!!
         tabs_main = findViewById(R.id.tabs_main)!!
-        // Names are fetched only while filterNames holds exactly one entry; after a response
-        // appends more, reopening skips the request and restores filterIndex.
-        if (AdvanceMainActivity.filterNames.size == 1) {
+        // Names are fetched only while frameCategoryNames holds exactly one entry; after a response
+        // appends more, reopening skips the request and restores selectedCategoryIndex.
+        if (AdvanceMainActivity.frameCategoryNames.size == 1) {
             if (isNetworkAvailable) {
                 fetchAppData()
             } else {
@@ -87,7 +87,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
             val adapter = TabPagerAdapter(supportFragmentManager)
             viewpager_main.adapter = adapter
             // Set before setupWithViewPager so the tab strip selects the same page.
-            viewpager_main.currentItem = AdvanceMainActivity.filterIndex
+            viewpager_main.currentItem = AdvanceMainActivity.selectedCategoryIndex
             tabs_main.setupWithViewPager(viewpager_main)
         }
     }
@@ -111,12 +111,12 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 // branch.
                 val appName = response.body()!!
                 // A recreated screen's second request finds the names already added.
-                val strings: List<String> = if (AdvanceMainActivity.filterNames.size == 1) appName.appdata else emptyList()
+                val strings: List<String> = if (AdvanceMainActivity.frameCategoryNames.size == 1) appName.appdata else emptyList()
                 for (name in strings) {
-                    // filterNames and filterGroups grow together, one empty group per name,
+                    // frameCategoryNames and frameCategoryFrames grow together, one empty group per name,
                     // keeping their indices aligned.
-                    AdvanceMainActivity.filterNames.add(name)
-                    AdvanceMainActivity.filterGroups.add(ArrayList())
+                    AdvanceMainActivity.frameCategoryNames.add(name)
+                    AdvanceMainActivity.frameCategoryFrames.add(ArrayList())
                 }
                 val adapter = TabPagerAdapter(activity.supportFragmentManager)
                 activity.viewpager_main.adapter = adapter

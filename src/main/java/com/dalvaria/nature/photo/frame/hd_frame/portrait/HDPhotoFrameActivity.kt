@@ -53,11 +53,11 @@ class HDPhotoFrameActivity : AppCompatActivity() {
                 // below handles it like a failure.
                 val info = response.body()!!
                 // A recreated screen's second request finds the names already added.
-                for (name in if (PortraitMainActivity.filterNames.size == 1) info.appdata else emptyList()) {
-                    PortraitMainActivity.filterNames.add(name)
-                    // An empty list is added for each name so filterValues stays index-aligned
-                    // with filterNames.
-                    PortraitMainActivity.filterValues.add(arrayListOf())
+                for (name in if (PortraitMainActivity.frameCategoryNames.size == 1) info.appdata else emptyList()) {
+                    PortraitMainActivity.frameCategoryNames.add(name)
+                    // An empty list is added for each name so frameCategoryFrames stays index-aligned
+                    // with frameCategoryNames.
+                    PortraitMainActivity.frameCategoryFrames.add(arrayListOf())
                 }
                 // The adapter is set only after the lists have grown, so it is built with the
                 // fetched entries.
@@ -135,7 +135,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         // A size of exactly one means nothing has been fetched yet. A successful fetch with data
         // appends to the list, so later launches skip the request. An empty appdata leaves the
         // size at one, and the request runs again next time.
-        if (PortraitMainActivity.filterNames.size == 1) {
+        if (PortraitMainActivity.frameCategoryNames.size == 1) {
             if (isNetworkAvailable(this)) {
                 fetchAppData()
             } else {
@@ -151,7 +151,7 @@ class HDPhotoFrameActivity : AppCompatActivity() {
         } else {
             viewpager_main.adapter = PortraitPagerAdapter(supportFragmentManager)
             // Set before setupWithViewPager so the tab strip opens on the last selected filter.
-            viewpager_main.currentItem = PortraitMainActivity.currentFilter
+            viewpager_main.currentItem = PortraitMainActivity.selectedCategoryIndex
             tabs_main.setupWithViewPager(viewpager_main)
         }
 

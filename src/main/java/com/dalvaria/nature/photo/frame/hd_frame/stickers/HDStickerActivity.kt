@@ -65,12 +65,12 @@ class HDStickerActivity : AppCompatActivity() {
                             NormalMainActivity.categoryExtraLists.add(frames)
                         }
                         2 -> {
-                            AdvanceMainActivity.filterSubNames.add(name)
-                            AdvanceMainActivity.filterSubGroups.add(frames)
+                            AdvanceMainActivity.stickerCategoryNames.add(name)
+                            AdvanceMainActivity.stickerCategoryStickers.add(frames)
                         }
                         else -> {
-                            PortraitMainActivity.filterExtraNames.add(name)
-                            PortraitMainActivity.filterExtras.add(frames)
+                            PortraitMainActivity.stickerCategoryNames.add(name)
+                            PortraitMainActivity.stickerCategoryStickers.add(frames)
                         }
                     }
                 }
@@ -167,11 +167,11 @@ class HDStickerActivity : AppCompatActivity() {
             }
             2 -> {
                 //Advance
-                AdvanceMainActivity.filterSubNames.size
+                AdvanceMainActivity.stickerCategoryNames.size
             }
             else -> {
                 //Portrait
-                PortraitMainActivity.filterExtraNames.size
+                PortraitMainActivity.stickerCategoryNames.size
             }
         }
 
@@ -201,11 +201,11 @@ class HDStickerActivity : AppCompatActivity() {
                 }
                 2 -> {
                     //Advance
-                    AdvanceMainActivity.filterIndex
+                    AdvanceMainActivity.selectedCategoryIndex
                 }
                 else -> {
                     //Portrait
-                    PortraitMainActivity.currentFilter
+                    PortraitMainActivity.selectedCategoryIndex
                 }
             }
 

@@ -17,14 +17,14 @@ public final class StickerPagerAdapter extends FragmentPagerAdapter {
         // The page count here and the titles in getPageTitle both use this same choice of list, so
         // page count and titles always agree.
         List<String> titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
-                : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.filterSubNames : PortraitMainActivity.filterExtraNames;
+                : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.stickerCategoryNames : PortraitMainActivity.stickerCategoryNames;
         return titles.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         List<String> titles = HDStickerActivity.Companion.getAppType() == 1 ? NormalMainActivity.categoryTags
-                : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.filterSubNames : PortraitMainActivity.filterExtraNames;
+                : HDStickerActivity.Companion.getAppType() == 2 ? AdvanceMainActivity.stickerCategoryNames : PortraitMainActivity.stickerCategoryNames;
         // A position at or past the list size throws.
         return titles.get(position);
     }

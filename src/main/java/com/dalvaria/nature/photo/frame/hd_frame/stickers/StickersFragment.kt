@@ -36,16 +36,16 @@ import java.util.Locale
 private fun getDataList(appType: Int) =
     when (appType) {
         1 -> NormalMainActivity.categoryTags
-        2 -> AdvanceMainActivity.filterSubNames
-        else -> PortraitMainActivity.filterExtraNames
+        2 -> AdvanceMainActivity.stickerCategoryNames
+        else -> PortraitMainActivity.stickerCategoryNames
     }
 
 // Cached frames per category of the activity that matches the app type.
 private fun getCategoryList(appType: Int) =
     when (appType) {
         1 -> NormalMainActivity.categoryExtraLists
-        2 -> AdvanceMainActivity.filterSubGroups
-        else -> PortraitMainActivity.filterExtras
+        2 -> AdvanceMainActivity.stickerCategoryStickers
+        else -> PortraitMainActivity.stickerCategoryStickers
     }
 
 class StickersFragment : Fragment() {
