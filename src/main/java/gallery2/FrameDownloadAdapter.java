@@ -136,8 +136,8 @@ public class FrameDownloadAdapter extends RecyclerView.Adapter {
         URL url = null;
         try {
             url = new URL(imagePath);
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         }
         try (InputStream in = url.openConnection().getInputStream()) {
             bitmap = BitmapFactory.decodeStream(in);

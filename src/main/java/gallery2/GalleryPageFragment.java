@@ -46,9 +46,9 @@ public final class GalleryPageFragment extends Fragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // The layout must hold recycler_view, and the cast requires it to be a RecyclerView.
-        final View view2 = view.findViewById(R.id.recycler_view);
-        Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
-        setRecyclerView((RecyclerView) view2);
+        final View foundView = view.findViewById(R.id.recycler_view);
+        Intrinsics.checkNotNullExpressionValue(foundView, "findViewById(...)");
+        setRecyclerView((RecyclerView) foundView);
         final GalleryAdapter adapter = new GalleryAdapter(getActivity());
         // Three columns in portrait, five for any other orientation.
         final GridLayoutManager gridLayoutManager = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? new GridLayoutManager(getContext(), 3) : new GridLayoutManager(getContext(), 5);

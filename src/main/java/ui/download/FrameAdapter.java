@@ -62,8 +62,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
             } else {
                 PortraitMainActivity.addStickerDrawable(new BitmapDrawable(BitmapFactory.decodeStream(in)));
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         }
         this.activity.finish();
