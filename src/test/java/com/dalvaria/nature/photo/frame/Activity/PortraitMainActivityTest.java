@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,7 +117,8 @@ public class PortraitMainActivityTest {
             editor.findViewById(R.id.btn_background).performClick();
             Intent screen = null;
             for (Intent i; (i = shadowOf(editor).getNextStartedActivity()) != null; ) screen = i;
-            HDPhotoFrameActivity a = Robolectric.buildActivity(HDPhotoFrameActivity.class, screen).setup().get();
+            ActivityController<HDPhotoFrameActivity> controller = Robolectric.buildActivity(HDPhotoFrameActivity.class, screen).setup();
+            HDPhotoFrameActivity a = controller.get();
             RecyclerView[] pages = new RecyclerView[2];
             DownloadHarness.idleUntil(() -> {
                 for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -134,6 +136,7 @@ public class PortraitMainActivityTest {
             DownloadHarness.idleUntil(a::isFinishing);
             Bitmap frame = BitmapFactory.decodeFile("stubs/server/data/Portrait/Birthday/frame1.png");
             assertTrue(frame.sameAs(((BitmapDrawable) PortraitMainActivity.backgroundView.getBackground()).getBitmap()));
+            controller.pause().stop().destroy(); // as leaving it does, so no later layout pass reaches its pages
         } finally {
             FramesServer.stop();
         }

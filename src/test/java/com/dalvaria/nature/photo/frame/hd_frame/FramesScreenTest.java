@@ -60,6 +60,7 @@ public class FramesScreenTest {
 
     @After
     public void stopServer() {
+        closeScreen();
         FramesServer.stop();
         DownloadHarness.fail = false;
     }
@@ -72,8 +73,17 @@ public class FramesScreenTest {
     static Activity editor;
     static ActivityController<? extends Activity> screen;
 
-    /** Starts the editor on a photo, taps the button and starts the screen it asks for. */
+    /**
+     * Destroys the last screen, as leaving it does. A screen left open would lay out its pages
+     * again later, over category lists that a new editor has reset.
+     */
+    static void closeScreen() {
+        if (screen != null && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+    }
+
+    /** Closes the last screen, starts the editor on a photo, taps the button and starts the screen it asks for. */
     static Activity open(Class<? extends Activity> editor, int button, Class<? extends Activity> screen) {
+        closeScreen();
         String photo = "file://" + new File("stubs/server/data/Normal/City/frame1.png").getAbsolutePath();
         Activity e = FramesScreenTest.editor = Robolectric.buildActivity(editor, new Intent().putExtra("image_uri", photo)).setup().get();
         e.findViewById(button).performClick();

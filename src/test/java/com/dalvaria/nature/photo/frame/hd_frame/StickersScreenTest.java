@@ -47,6 +47,7 @@ public class StickersScreenTest {
 
     @After
     public void stopServer() {
+        FramesScreenTest.closeScreen();
         FramesServer.stop();
     }
 
